@@ -1,0 +1,9 @@
+package br.com.nortanex.sfomobile.interfaces;
+
+public interface Variables {
+    /**
+     * Both base addresses end in a slash, so relative endpoint paths resolve under sgp.
+     */
+    public static final String ipDestinoTest = "http://192.168.1.3:8080/sgp/";
+    public static final String ipDestino = "https://app.empresa.example/sgp/";
+}

@@ -1,0 +1,49 @@
+package br.com.nortanex.sfomobile.templates.ficha;
+
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.util.Map;
+
+/**
+ * Holds the views and the entry captured for one question row. Every check change is forwarded to
+ * FichaVerficacaoActivity._lambda$onResume$4, which resolves to the activity in this same package.
+ */
+public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCheckedChangeListener {
+   private final RadioButton radioButton;
+   private final TextView textView;
+   private final TableLayout.LayoutParams layoutParams;
+   private final RadioButton secondRadioButton;
+   private final RadioButton thirdRadioButton;
+   private final RadioGroup radioGroup;
+   private final Map.Entry entry;
+   private final AutoCompleteTextView autoCompleteTextView;
+   private final ArrayAdapter adapter;
+   private final LinearLayout linearLayout;
+
+   public FichaVerficacaoCheckedListener(RadioButton radioButton, TextView textView, TableLayout.LayoutParams layoutParams, RadioButton secondRadioButton, RadioButton thirdRadioButton, RadioGroup radioGroup, Map.Entry entry, AutoCompleteTextView autoCompleteTextView, ArrayAdapter adapter, LinearLayout linearLayout) {
+      this.radioButton = radioButton;
+      this.textView = textView;
+      this.layoutParams = layoutParams;
+      this.secondRadioButton = secondRadioButton;
+      this.thirdRadioButton = thirdRadioButton;
+      this.radioGroup = radioGroup;
+      this.entry = entry;
+      this.autoCompleteTextView = autoCompleteTextView;
+      this.adapter = adapter;
+      this.linearLayout = linearLayout;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+      // Arguments are passed unchanged and in the order of the target's parameters. The event's
+      // compoundButton and checked come last.
+      FichaVerficacaoActivity._lambda$onResume$4(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
+   }
+}
