@@ -107,6 +107,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // The extra holds the login as typed, not the name returned by the server.
                         intent.putExtra("usuario", oneSs);
+                        intent.putExtra("isLogin", "yes");
 
                         finish();
                         DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.Atividades;
 import br.com.nortanex.sfomobile.service.SincronizarDados;
 
@@ -69,7 +70,7 @@ public class HTTPAtividadesService extends AsyncTask<Void, Integer, ArrayList<At
 
         try {
 
-            URL url = new URL("https://app.servidor.example/sgp/ws/v1/atividades?" + projetos.toString() + "&usuarioId=" + usuarioId);
+            URL url = new URL(Variables.ipDestino + "ws/v1/atividades?" + projetos.toString() + "&usuarioId=" + usuarioId);
 
             url.openConnection();
             // Tokens are joined again with single spaces, so any run of whitespace in the body,

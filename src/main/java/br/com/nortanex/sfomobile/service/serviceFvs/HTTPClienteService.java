@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.Clientes;
 import br.com.nortanex.sfomobile.service.SincronizarDados;
 
@@ -45,7 +46,7 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
 
         try {
 
-            URL url = new URL("https://app.servidor.example/sgp/ws/v1/cliente/buscarClientes/" + this.idTencnico + " ");
+            URL url = new URL(Variables.ipDestino + "ws/v1/cliente/buscarClientes/" + this.idTencnico + " ");
 
             url.openConnection();
             Scanner scanner = new Scanner(url.openStream());
@@ -72,8 +73,6 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
                     cliente.setRazaoSocial(clientes.getJSONObject(i).optString("razaoSocial"));
                     cliente.setSituacao(clientes.getJSONObject(i).optInt("situacao"));
                     cliente.setTipo(clientes.getJSONObject(i).optString("tipo"));
-                    // Only entries that come from an array are tagged with the technician id. The
-                    // single-object branch below does not set usuarioId.
                     cliente.setUsuarioId(this.idTencnico);
 
                     listaDeClientes.add(cliente);
@@ -90,6 +89,7 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
                 cliente.setRazaoSocial(clientes.optString("razaoSocial"));
                 cliente.setSituacao(clientes.optInt("situacao"));
                 cliente.setTipo(clientes.optString("tipo"));
+                cliente.setUsuarioId(this.idTencnico);
 
                 listaDeClientes.add(cliente);
 

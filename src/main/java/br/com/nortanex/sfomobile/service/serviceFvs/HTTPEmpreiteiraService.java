@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.Empreiteira;
 import br.com.nortanex.sfomobile.service.SincronizarDados;
 
@@ -56,7 +57,7 @@ public class HTTPEmpreiteiraService extends AsyncTask<Void, Integer, ArrayList<E
 
         try {
 
-            URL url = new URL("https://app.servidor.example/sgp/ws/v1/empreiteiras?" + atividades.toString() + " ");
+            URL url = new URL(Variables.ipDestino + "ws/v1/empreiteiras?" + atividades.toString() + " ");
 
             url.openConnection();
             Scanner scanner = new Scanner(url.openStream());

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.Fichas;
 import br.com.nortanex.sfomobile.model.fvs.Grupos;
 import br.com.nortanex.sfomobile.model.fvs.Itens;
@@ -66,7 +67,7 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
 
 
         try {
-            URL raiz = new URL("https://servidor.example/sgp/ws/v1/fichasVerificacao?" + atividade.toString() + " ");
+            URL raiz = new URL(Variables.ipDestino + "ws/v1/fichasVerificacao?" + atividade.toString() + " ");
             raiz.openConnection();
             Scanner leitor = new Scanner(raiz.openStream());
             // Scanner splits on whitespace, and the tokens are joined back with single spaces, so

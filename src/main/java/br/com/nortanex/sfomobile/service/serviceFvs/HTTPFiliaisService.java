@@ -3,6 +3,7 @@ package br.com.nortanex.sfomobile.service.serviceFvs;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.interfaces.DataServiceFvs;
 import br.com.nortanex.sfomobile.model.fvs.Filiais;
 
@@ -38,7 +39,7 @@ public class HTTPFiliaisService extends AsyncTask<Void, Integer, ArrayList<Filia
             .create();
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://servidor.example/sgp/ws/v1/")
+            .baseUrl(Variables.ipDestino + "ws/v1/")
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.Projetos;
 import br.com.nortanex.sfomobile.service.SincronizarDados;
 
@@ -52,7 +53,7 @@ public class HTTPProjetoService extends AsyncTask<Void, Integer, ArrayList<Proje
         }
         StringBuilder conteudo = new StringBuilder();
         try {
-            URL raiz = new URL("https://servidor.example/sgp/ws/v1/projetos?tecnicoId="+tecnicoId + clientesIds.toString() + " " );
+            URL raiz = new URL(Variables.ipDestino + "ws/v1/projetos?tecnicoId="+tecnicoId + clientesIds.toString() + " " );
             raiz.openConnection();
             Scanner leitor = new Scanner(raiz.openStream());
             while(leitor.hasNext()) {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.interfaces.DataServiceFvs;
 import br.com.nortanex.sfomobile.model.fvs.Fotos;
 import br.com.nortanex.sfomobile.model.fvs.ItensGenericosRespostas;
@@ -41,7 +42,7 @@ public class HTTPRespostaService extends AppCompatActivity {
      * Retrofit requires the base URL to end with "/", and the endpoint paths in DataServiceFvs
      * resolve against it.
      */
-    Retrofit retrofit = new Retrofit.Builder().baseUrl("https://app.example/sgp/ws/v1/respostas/")
+    Retrofit retrofit = new Retrofit.Builder().baseUrl(Variables.ipDestino + "ws/v1/respostas/")
             .client(client).addConverterFactory(GsonConverterFactory.create(gson)).build();
     DataServiceFvs service = retrofit.create(DataServiceFvs.class);
     Context context;

@@ -3,6 +3,7 @@ package br.com.nortanex.sfomobile.service.serviceFvs;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.model.fvs.ItensGenericosRespostas;
 import br.com.nortanex.sfomobile.model.fvs.ItensRespostas;
 import br.com.nortanex.sfomobile.model.fvs.RespostasFicha;
@@ -49,7 +50,7 @@ public class HTTPRespotasRejeitdas extends AsyncTask<Void, Integer, Void> {
         StringBuilder respostaJSON = new StringBuilder();
 
         try {
-            URL url = new URL("https://sgp.example/sgp/ws/v1/RespostasReprovadas");
+            URL url = new URL(Variables.ipDestino + "ws/v1/RespostasReprovadas");
 
             url.openConnection();
             Scanner scanner = new Scanner(url.openStream());

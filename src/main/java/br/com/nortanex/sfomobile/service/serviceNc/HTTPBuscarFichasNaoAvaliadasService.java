@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.interfaces.DataServiceNc;
 import br.com.nortanex.sfomobile.model.fvs.Projetos;
 import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
@@ -40,7 +41,7 @@ public class HTTPBuscarFichasNaoAvaliadasService extends AsyncTask<Void, Integer
     OkHttpClient client = new OkHttpClient();
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://app.example/sgp/ws/v1/solicitacoesnc/")
+            .baseUrl(Variables.ipDestino + "ws/v1/solicitacoesnc/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();

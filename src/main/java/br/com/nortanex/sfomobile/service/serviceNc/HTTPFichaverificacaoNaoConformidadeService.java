@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.nortanex.sfomobile.interfaces.Variables;
 import br.com.nortanex.sfomobile.interfaces.DataServiceNc;
 import br.com.nortanex.sfomobile.model.nc.Evidencias;
 import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
@@ -45,7 +46,7 @@ public class HTTPFichaverificacaoNaoConformidadeService extends AsyncTask<Void, 
     OkHttpClient client = new OkHttpClient();
 
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://app.example/sgp/ws/v1/solicitacoesnc/")
+            .baseUrl(Variables.ipDestino + "ws/v1/solicitacoesnc/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();

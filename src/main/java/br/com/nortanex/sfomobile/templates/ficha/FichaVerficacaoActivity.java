@@ -623,7 +623,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
     }
 
     @SuppressLint("NewApi")
-    static void onCorrigidoChanged(RadioButton botao, TextView textCorrijido, TableLayout.LayoutParams parametrosCampoComFoco, RadioButton simCorrigido, RadioButton naoCorrigido, RadioGroup corrigido, Map.Entry entry, AutoCompleteTextView comPlementacao, ArrayAdapter adapter, LinearLayout linearLayoutCorrigido, CompoundButton buttonView, boolean isChecked) {
+    public static void onCorrigidoChanged(RadioButton botao, TextView textCorrijido, TableLayout.LayoutParams parametrosCampoComFoco, RadioButton simCorrigido, RadioButton naoCorrigido, RadioGroup corrigido, Map.Entry entry, AutoCompleteTextView comPlementacao, ArrayAdapter adapter, LinearLayout linearLayoutCorrigido, CompoundButton buttonView, boolean isChecked) {
         // Relies on the nesting built in onCreate: the "Não" button sits in a RadioGroup, which
         // sits in the item's LinearLayout. The correction widgets are appended to that outer
         // layout, which is switched to vertical so they stack below the answers.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * Holds the views and the entry captured for one question row. Every check change is forwarded to
- * FichaVerficacaoActivity._lambda$onResume$4, which resolves to the activity in this same package.
+ * Holds the views and the entry captured for one question row. Each check change goes to
+ * templates.ficha.FichaVerficacaoActivity.onCorrigidoChanged.
  */
 public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCheckedChangeListener {
    private final RadioButton radioButton;
@@ -44,6 +44,6 @@ public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCh
    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
       // Arguments are passed unchanged and in the order of the target's parameters. The event's
       // compoundButton and checked come last.
-      FichaVerficacaoActivity._lambda$onResume$4(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
+      FichaVerficacaoActivity.onCorrigidoChanged(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
    }
 }

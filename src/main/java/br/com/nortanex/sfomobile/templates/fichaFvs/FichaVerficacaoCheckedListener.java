@@ -13,8 +13,7 @@ import java.util.Map;
 
 /**
  * Holds the views and the entry captured for one question row. Each check change goes to
- * FichaVerficacaoActivity._lambda$onResume$4 of this package, which is the unqualified name
- * resolved here.
+ * templates.ficha.FichaVerficacaoActivity.onCorrigidoChanged.
  */
 public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCheckedChangeListener {
    private final RadioButton radioButton;
@@ -45,6 +44,6 @@ public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCh
    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
       // Passes the constructor's values unchanged, in the target's parameter order, followed by
       // the event's compoundButton and checked.
-      FichaVerficacaoActivity._lambda$onResume$4(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
+      br.com.nortanex.sfomobile.templates.ficha.FichaVerficacaoActivity.onCorrigidoChanged(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
    }
 }
