@@ -156,7 +156,11 @@ public class ServidorSgp {
             objeto.addProperty("id", proximoId++);
             guardar(troca, "respostasRecebidas", objeto);
         } else if (caminho.equals("ws/v1/respostas/postRespItens")) {
-            guardar(troca, "itensRecebidos", objeto);
+            if (itemExiste(objeto.get("itemId").getAsString())) {
+                guardar(troca, "itensRecebidos", objeto);
+            } else {
+                responder(troca, 422, "{}");
+            }
         } else if (caminho.equals("ws/v1/respostas/postRespItensGen")) {
             guardar(troca, "itensGenRecebidos", objeto);
         } else if (caminho.equals("ws/v1/respostas/fotos")) {
@@ -191,6 +195,20 @@ public class ServidorSgp {
         } else {
             responder(troca, 404, "{}");
         }
+    }
+
+    /** Whether a checklist of the data file has an item with this id. */
+    private boolean itemExiste(String itemId) {
+        for (JsonObject ficha : lista(dados.getAsJsonArray("fichasVerificacao"))) {
+            for (JsonObject grupo : lista(ficha.getAsJsonObject("revisoes").getAsJsonArray("grupos"))) {
+                for (JsonObject item : lista(grupo.getAsJsonArray("itens"))) {
+                    if (item.get("id").getAsString().equals(itemId)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A sheet is pending inspection until it gets a technical opinion. */
