@@ -3,7 +3,19 @@ package br.com.nortanex.sfomobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
+import br.com.nortanex.sfomobile.util.UtilActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,5 +35,51 @@ public final class Espera {
             Thread.sleep(50);
         }
         fail("the condition did not hold in time");
+    }
+
+    /** Signs carlos in, opens the main screen and runs the sync button to its end. */
+    public static MainActivity sincronizar(Context context) throws InterruptedException {
+        context.getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+                .putString("nomeUsuario", "Carlos Tecnico").putLong("usuario_id", 1)
+                .putString("dataUtimoLogin", UtilActivity.getDate()).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnSincronizar).performClick();
+        ate(() -> FichaVerificacaoNaoConformidadeModel.procurar(context, null, "sincronismo= 0", null, null).size() == 1
+                && main.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        return main;
+    }
+
+    /** Taps the row of the dialog shown last whose text holds the given text. */
+    public static void escolher(String texto) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView lista = procurar(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (String.valueOf(lista.getAdapter().getItem(i)).contains(texto)) {
+                View linha = lista.getAdapter().getView(i, null, lista);
+                lista.performItemClick(linha, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row holds " + texto);
+    }
+
+    public static <T extends View> T procurar(View raiz, Class<T> tipo) {
+        if (tipo.isInstance(raiz)) {
+            return tipo.cast(raiz);
+        }
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                T achado = procurar(((ViewGroup) raiz).getChildAt(i), tipo);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 }

@@ -61,9 +61,9 @@ public class AdapterFvs extends RecyclerView.Adapter<AdapterFvs.MyViewHolder>imp
             {
             holder.situacao.setText("Liberada");
         }
-        // The status icon is worked out again on every bind, with this ficha's id passed as the
-        // argument for "modelo_ficha_id= ?".
-        if (RespostasFicha.verificarExistenciaRepostaReprovada(context, null, "modelo_ficha_id= ?",
+        // The status icon is worked out again on every bind: the error icon when an answer of this
+        // ficha came back rejected from the server.
+        if (RespostasFicha.verificarExistenciaRepostaReprovada(context, null, "modelo_ficha_id= ? AND id_ficha_rejeitada != 0",
                 new String[]{String.valueOf(ficha.getId())}, null)){
             holder.statusFicha.setImageResource(R.drawable.ic_error_black_24dp);
         }else {
