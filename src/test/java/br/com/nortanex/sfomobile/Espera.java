@@ -82,4 +82,20 @@ public final class Espera {
     public static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
+
+    /** The button under raiz that shows the given text. */
+    public static View botao(View raiz, String texto) {
+        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) {
+            return raiz;
+        }
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                View achado = botao(((ViewGroup) raiz).getChildAt(i), texto);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
 }
