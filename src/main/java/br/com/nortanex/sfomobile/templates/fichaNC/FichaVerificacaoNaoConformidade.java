@@ -258,14 +258,15 @@ public class FichaVerificacaoNaoConformidade extends AppCompatActivity {
             startActivityForResult(chooseFile, PICKFILE_RESULT_CODE);
         });
 
-        // Corrective is stored as 1 and preventive as 2. It stays 0 if neither is checked.
+        // Corrective is stored as 0 and preventive as 1, the codes AdapterNc and the menucall 1
+        // branch read.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.acaoCorretiva:
-                    tipoAcaoNc = 1;
+                    tipoAcaoNc = 0;
                     break;
                 case R.id.acaoPreventiva:
-                    tipoAcaoNc = 2;
+                    tipoAcaoNc = 1;
                     break;
             }
         });
