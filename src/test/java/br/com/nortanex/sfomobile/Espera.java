@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.nortanex.sfomobile.model.fvs.Itens;
+import br.com.nortanex.sfomobile.model.fvs.ItensGenericosRespostas;
 import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
 import br.com.nortanex.sfomobile.util.UtilActivity;
 
@@ -27,7 +29,7 @@ public final class Espera {
     }
 
     public static void ate(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condicao.getAsBoolean()) {
                 return;
@@ -45,7 +47,9 @@ public final class Espera {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnSincronizar).performClick();
         ate(() -> FichaVerificacaoNaoConformidadeModel.procurar(context, null, "sincronismo= 0", null, null).size() == 1
-                && main.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+                && main.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE
+                && Itens.procurar(context, null, null, null, null).size() == 6
+                && ItensGenericosRespostas.procurar(context, null, null, null, null).size() == 2);
         return main;
     }
 

@@ -1,10 +1,15 @@
 package br.com.nortanex.sfomobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -20,8 +26,8 @@ import sgp.ServidorSgp;
 
 /**
  * Starts the app the way the README says: the SGP stand-in on 127.0.0.1, then the manifest's
- * launcher activity under Robolectric. Prints the texts on the screen and writes
- * target/tela-inicial.png.
+ * launcher activity under Robolectric. With -Dusuario and -Dsenha it signs in through the form.
+ * Prints the texts on the screen and writes target/tela-inicial.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +38,19 @@ public class IniciarApp {
         System.out.println("SGP: " + ServidorSgp.iniciar().endereco());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        String usuario = System.getProperty("usuario");
+        if (usuario != null) {
+            ((EditText) activity.findViewById(R.id.txtNomeUsuario)).setText(usuario);
+            ((EditText) activity.findViewById(R.id.textSenha)).setText(System.getProperty("senha", ""));
+            activity.findViewById(R.id.btnLogar).performClick();
+            Intent seguinte = shadowOf(activity).getNextStartedActivity();
+            if (seguinte != null) {
+                activity = Robolectric.buildActivity(MainActivity.class, seguinte).setup().get();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         View tela = activity.getWindow().getDecorView();
         imprimirTextos(tela);
         Bitmap bitmap = Bitmap.createBitmap(tela.getWidth(), tela.getHeight(), Bitmap.Config.ARGB_8888);
