@@ -21,7 +21,6 @@ public class Fichas implements Serializable {
     private String titulo;
     private String descrição;
     private String categoria;
-    private String observacoes;
     private int situacao;
     private String coordenador;
     private long sequencial;
@@ -64,14 +63,6 @@ public class Fichas implements Serializable {
         this.categoria = categoria;
     }
 
-    public String getObservacoes() {
-        return observacoes;
-    }
-
-    public void setObservacoes(String observacoes) {
-        this.observacoes = observacoes;
-    }
-
     public int getSituacao() {
         return situacao;
     }
@@ -88,10 +79,6 @@ public class Fichas implements Serializable {
         this.coordenador = coordenador;
     }
 
-    public long getSequencial() {
-        return sequencial;
-    }
-
     public void setSequencial(long sequencial) {
         this.sequencial = sequencial;
     }
@@ -102,10 +89,6 @@ public class Fichas implements Serializable {
 
     public void setAtividadeId(long atividadeId) {
         this.atividadeId = atividadeId;
-    }
-
-    public int getEnvioDeFicha() {
-        return envioDeFicha;
     }
 
     public void setEnvioDeFicha(int envioDeFicha) {
@@ -126,7 +109,6 @@ public class Fichas implements Serializable {
         valores.put("titulo", titulo);
         valores.put("descricao", descrição);
         valores.put("categoria", categoria);
-        valores.put("observacoes", observacoes);
         valores.put("situacao", situacao);
         valores.put("coordenador", coordenador);
         valores.put("sequencial", sequencial);
@@ -174,7 +156,6 @@ public class Fichas implements Serializable {
         fichas.setTitulo(cursor.getString(cursor.getColumnIndex("titulo")));
         fichas.setDescrição(cursor.getString(cursor.getColumnIndex("descricao")));
         fichas.setCategoria(cursor.getString(cursor.getColumnIndex("categoria")));
-        fichas.setObservacoes(cursor.getString(cursor.getColumnIndex("observacoes")));
         fichas.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
         fichas.setCoordenador(cursor.getString(cursor.getColumnIndex("coordenador")));
         fichas.setSequencial(cursor.getLong(cursor.getColumnIndex("sequencial")));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -140,6 +141,9 @@ public class FormularioFvsTest {
         shadowOf(form).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto()));
         CarouselView carrossel = tag(form, "fotos");
         assertEquals(1, ((ViewGroup) carrossel.getChildAt(0)).getChildCount());
+
+        form.findViewById(R.id.tirarFoto).performClick();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
 
         form.findViewById(R.id.Finalizar).performClick();
         assertTrue(form.isFinishing());

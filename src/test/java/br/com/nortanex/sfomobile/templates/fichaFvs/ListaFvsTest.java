@@ -161,5 +161,11 @@ public class ListaFvsTest {
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(FichaVerficacaoActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("60", form.getStringExtra("idDaFicha"));
+
+        Espera.escolher("Bloco C");
+        Intent editar = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditRespostaFichaVerficacao.class.getName(), editar.getComponent().getClassName());
+        assertEquals(String.valueOf(idRascunho), editar.getStringExtra("idDasRespostas"));
+        assertEquals("60", editar.getStringExtra("stringModeloIdDaFicha"));
     }
 }
