@@ -147,7 +147,7 @@ public class NaoConformidadeTest {
     }
 
     @Test
-    public void filterFillsTheNcListSearchNarrowsItAndCriarOpensANewSheet() {
+    public void filterFillsTheNcListSearchNarrowsItAndCriarOpensANewSheet() throws Exception {
         AlertDialog dialog = filtrar();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -161,11 +161,9 @@ public class NaoConformidadeTest {
 
         SearchView busca = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView();
         busca.setQuery("90", false);
-        idle();
-        assertEquals(0, lista().getAdapter().getItemCount());
+        Espera.ate(() -> lista().getAdapter().getItemCount() == 0);
         busca.setQuery("900", false);
-        idle();
-        assertEquals(1, lista().getAdapter().getItemCount());
+        Espera.ate(() -> lista().getAdapter().getItemCount() == 1);
 
         dialog = filtrar();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
