@@ -107,15 +107,15 @@ public class ServidorSgp {
             clientes.forEach(c -> c.remove("tecnicos"));
             responder(troca, 200, envolver("clientes", umOuVarios(clientes)));
         } else if (caminho.equals("ws/v1/filiais")) {
-            responder(troca, 200, new Gson().toJson(filtrar("filiais", f -> p.getOrDefault("clienteIds", List.of()).contains(f.get("matrizId").getAsString()))));
+            responder(troca, 200, new Gson().toJson(filtrar("filiais", em(p, "clienteIds", "matrizId"))));
         } else if (caminho.equals("ws/v1/projetos")) {
-            responder(troca, 200, envolver("projetos", umOuVarios(filtrar("projetos", pr -> p.getOrDefault("clientesIdString", List.of()).contains(pr.get("clienteId").getAsString())))));
+            responder(troca, 200, envolver("projetos", umOuVarios(filtrar("projetos", em(p, "clientesIdString", "clienteId")))));
         } else if (caminho.equals("ws/v1/atividades")) {
-            responder(troca, 200, envolver("atividades", umOuVarios(filtrar("atividades", a -> p.getOrDefault("projetosId", List.of()).contains(a.get("projetoId").getAsString())))));
+            responder(troca, 200, envolver("atividades", umOuVarios(filtrar("atividades", em(p, "projetosId", "projetoId")))));
         } else if (caminho.equals("ws/v1/empreiteiras")) {
-            responder(troca, 200, envolver("empreiteiras", umOuVarios(filtrar("empreiteiras", e -> p.getOrDefault("atividadeId", List.of()).contains(e.get("atividadeId").getAsString())))));
+            responder(troca, 200, envolver("empreiteiras", umOuVarios(filtrar("empreiteiras", em(p, "atividadeId", "atividadeId")))));
         } else if (caminho.equals("ws/v1/fichasVerificacao")) {
-            List<JsonObject> fichas = filtrar("fichasVerificacao", f -> p.getOrDefault("atividadeId", List.of()).contains(f.get("atividade").getAsString()));
+            List<JsonObject> fichas = filtrar("fichasVerificacao", em(p, "atividadeId", "atividade"));
             for (JsonObject ficha : fichas) {
                 JsonObject revisao = ficha.getAsJsonObject("revisoes");
                 List<JsonObject> grupos = lista(revisao.getAsJsonArray("grupos"));
@@ -129,8 +129,7 @@ public class ServidorSgp {
         } else if (caminho.equals("ws/v1/RespostasReprovadas")) {
             responder(troca, 200, envolver("respostas", umOuVarios(filtrar("respostasReprovadas", r -> true))));
         } else if (caminho.equals("ws/v1/solicitacoesnc/getFichasPendentesInspecao")) {
-            List<String> projetos = p.getOrDefault("projetoIds", List.of());
-            responder(troca, 200, new Gson().toJson(filtrar("fichasNc", f -> pendente(f) && projetos.contains(f.get("projetoId").getAsString()))));
+            responder(troca, 200, new Gson().toJson(filtrar("fichasNc", em(p, "projetoIds", "projetoId").and(ServidorSgp::pendente))));
         } else {
             responder(troca, 404, "{}");
         }
@@ -139,8 +138,7 @@ public class ServidorSgp {
     private void receber(HttpExchange troca, String caminho, String corpo) throws IOException {
         if (caminho.equals("ws/v1/usuario/login")) {
             Map<String, List<String>> form = parametros(corpo);
-            List<JsonObject> usuarios = filtrar("usuarios", u -> form.getOrDefault("login", List.of()).contains(u.get("login").getAsString())
-                    && form.getOrDefault("senha", List.of()).contains(u.get("senha").getAsString()));
+            List<JsonObject> usuarios = filtrar("usuarios", em(form, "login", "login").and(em(form, "senha", "senha")));
             if (usuarios.isEmpty()) {
                 responder(troca, 401, "{}");
                 return;
@@ -209,6 +207,11 @@ public class ServidorSgp {
             }
         }
         return false;
+    }
+
+    /** Rows whose field holds one of the values the request gives for the parameter. */
+    private static Predicate<JsonObject> em(Map<String, List<String>> parametros, String parametro, String campo) {
+        return objeto -> parametros.getOrDefault(parametro, List.of()).contains(objeto.get(campo).getAsString());
     }
 
     /** A sheet is pending inspection until it gets a technical opinion. */

@@ -3,13 +3,18 @@ package br.com.nortanex.sfomobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.nortanex.sfomobile.model.fvs.Itens;
 import br.com.nortanex.sfomobile.model.fvs.ItensGenericosRespostas;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Lets the app's threads, AsyncTasks and delayed handlers run until a condition holds. */
 public final class Espera {
@@ -41,9 +47,7 @@ public final class Espera {
 
     /** Signs carlos in, opens the main screen and runs the sync button to its end. */
     public static MainActivity sincronizar(Context context) throws InterruptedException {
-        context.getSharedPreferences("info", Context.MODE_PRIVATE).edit()
-                .putString("nomeUsuario", "Carlos Tecnico").putLong("usuario_id", 1)
-                .putString("dataUtimoLogin", UtilActivity.getDate()).commit();
+        entrar(context);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnSincronizar).performClick();
         ate(() -> FichaVerificacaoNaoConformidadeModel.procurar(context, null, "sincronismo= 0", null, null).size() == 1
@@ -69,12 +73,17 @@ public final class Espera {
     }
 
     public static <T extends View> T procurar(View raiz, Class<T> tipo) {
-        if (tipo.isInstance(raiz)) {
-            return tipo.cast(raiz);
+        return tipo.cast(achar(raiz, tipo::isInstance));
+    }
+
+    /** The first view under raiz, raiz included, that passes the test. */
+    private static View achar(View raiz, Predicate<View> teste) {
+        if (teste.test(raiz)) {
+            return raiz;
         }
         if (raiz instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-                T achado = procurar(((ViewGroup) raiz).getChildAt(i), tipo);
+                View achado = achar(((ViewGroup) raiz).getChildAt(i), teste);
                 if (achado != null) {
                     return achado;
                 }
@@ -89,17 +98,31 @@ public final class Espera {
 
     /** The button under raiz that shows the given text. */
     public static View botao(View raiz, String texto) {
-        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) {
-            return raiz;
-        }
-        if (raiz instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-                View achado = botao(((ViewGroup) raiz).getChildAt(i), texto);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
+        return achar(raiz, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(texto));
+    }
+
+    /** The list with that id, laid out on a phone-sized screen so its rows exist. */
+    public static RecyclerView lista(Activity activity, int id) {
+        RecyclerView lista = activity.findViewById(id);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 1920);
+        return lista;
+    }
+
+    /** A finger tap on a row of the list. */
+    public static void tocar(RecyclerView lista, View linha) {
+        long agora = SystemClock.uptimeMillis();
+        float x = linha.getX() + 5;
+        float y = linha.getY() + 5;
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The session LoginActivity stores for carlos, signed in today. */
+    public static void entrar(Context context) {
+        context.getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+                .putString("nomeUsuario", "Carlos Tecnico").putLong("usuario_id", 1)
+                .putString("dataUtimoLogin", UtilActivity.getDate()).commit();
     }
 }

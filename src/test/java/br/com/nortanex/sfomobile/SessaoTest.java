@@ -117,8 +117,7 @@ public class SessaoTest {
 
     @Test
     public void logoutClearsSessionAndTablesAndShowsTheForm() {
-        info().edit().putString("nomeUsuario", "Carlos Tecnico").putLong("usuario_id", 1)
-                .putString("dataUtimoLogin", UtilActivity.getDate()).commit();
+        Espera.entrar(context);
         Clientes cliente = new Clientes();
         cliente.setId(10);
         cliente.setUsuarioId(1);

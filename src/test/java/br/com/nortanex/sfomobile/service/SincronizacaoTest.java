@@ -32,7 +32,6 @@ import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPClienteService;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPRespostaService;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPRespotasRejeitdas;
-import br.com.nortanex.sfomobile.util.UtilActivity;
 
 import com.google.gson.JsonObject;
 
@@ -59,9 +58,7 @@ public class SincronizacaoTest {
     public void entrar() throws Exception {
         servidor = ServidorSgp.iniciar();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("info", Context.MODE_PRIVATE).edit()
-                .putString("nomeUsuario", "Carlos Tecnico").putLong("usuario_id", 1)
-                .putString("dataUtimoLogin", UtilActivity.getDate()).commit();
+        Espera.entrar(context);
     }
 
     private int recebidos(String lista) {

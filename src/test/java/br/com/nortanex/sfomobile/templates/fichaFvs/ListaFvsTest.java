@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,10 +48,7 @@ public class ListaFvsTest {
     }
 
     private RecyclerView lista() {
-        RecyclerView lista = main.findViewById(R.id.recyclerFichas);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 1920);
-        return lista;
+        return Espera.lista(main, R.id.recyclerFichas);
     }
 
     private void filtrar(String cliente, String projeto, String atividade) {
@@ -73,16 +68,6 @@ public class ListaFvsTest {
         Espera.escolher(atividade);
         assertTrue(filtrar.isEnabled());
         filtrar.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tocar(View linha) {
-        RecyclerView lista = lista();
-        long agora = SystemClock.uptimeMillis();
-        float x = linha.getX() + 5;
-        float y = linha.getY() + 5;
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -147,7 +132,7 @@ public class ListaFvsTest {
         filtrar("Construtora Alfa", "Residencial Aurora", "Alvenaria");
 
         assertEquals(R.drawable.ic_error_black_24dp, icone(lista().getChildAt(0)));
-        tocar(lista().getChildAt(0));
+        Espera.tocar(lista(), lista().getChildAt(0));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Meus preenchimentos:", Espera.texto(dialog.getWindow().getDecorView(), R.id.spinerTitle));

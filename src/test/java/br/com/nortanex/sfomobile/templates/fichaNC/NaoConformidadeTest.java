@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,10 +68,7 @@ public class NaoConformidadeTest {
     }
 
     private RecyclerView lista() {
-        RecyclerView lista = main.findViewById(R.id.recyclerFichasNc);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 1920);
-        return lista;
+        return Espera.lista(main, R.id.recyclerFichasNc);
     }
 
     private AlertDialog filtrar() {
@@ -220,10 +215,7 @@ public class NaoConformidadeTest {
     public void openingASheetShowsItReadOnlyAndSavesTheTechnicalOpinion() {
         filtrar().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        View linha = lista().getChildAt(0);
-        long agora = SystemClock.uptimeMillis();
-        lista().dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, linha.getX() + 5, linha.getY() + 5, 0));
-        lista().dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, linha.getX() + 5, linha.getY() + 5, 0));
+        Espera.tocar(lista(), lista().getChildAt(0));
         Intent abrir = shadowOf(main).getNextStartedActivity();
         assertEquals(1, abrir.getIntExtra("menucall", 2));
         assertEquals("900", abrir.getStringExtra("idWebDaFicha"));
