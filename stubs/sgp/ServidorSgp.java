@@ -151,6 +151,10 @@ public class ServidorSgp {
         }
         JsonObject objeto = JsonParser.parseString(corpo).getAsJsonObject();
         if (caminho.equals("ws/v1/respostas/postRespFichas")) {
+            // A correction of a rejected answer ends that rejection.
+            long rejeitada = objeto.has("idDaFichaRejeitada") ? objeto.get("idDaFichaRejeitada").getAsLong() : 0;
+            guardados("respostasReprovadas", r -> rejeitada != 0 && r.get("id").getAsLong() == rejeitada)
+                    .forEach(dados.getAsJsonArray("respostasReprovadas")::remove);
             objeto.addProperty("id", proximoId++);
             guardar(troca, "respostasRecebidas", objeto);
         } else if (caminho.equals("ws/v1/respostas/postRespItens")) {
@@ -166,7 +170,7 @@ public class ServidorSgp {
         } else if (caminho.equals("ws/v1/solicitacoesnc/postFichaVerificacaoNaoConformidade")) {
             JsonElement webId = objeto.get("webId");
             List<JsonObject> existentes = webId == null ? List.of()
-                    : filtrar("fichasNc", f -> f.get("webId").getAsLong() == webId.getAsLong());
+                    : guardados("fichasNc", f -> f.get("webId").getAsLong() == webId.getAsLong());
             if (existentes.isEmpty()) {
                 long numero = proximoId++;
                 objeto.addProperty("numeroRegistro", numero);
@@ -227,11 +231,14 @@ public class ServidorSgp {
     /** Copies of the rows of a list of dados.json that pass the test. */
     private List<JsonObject> filtrar(String lista, Predicate<JsonObject> teste) {
         List<JsonObject> resultado = new ArrayList<>();
-        for (JsonObject objeto : lista(dados.getAsJsonArray(lista))) {
-            if (teste.test(objeto)) {
-                resultado.add(objeto.deepCopy());
-            }
-        }
+        guardados(lista, teste).forEach(objeto -> resultado.add(objeto.deepCopy()));
+        return resultado;
+    }
+
+    /** The stored rows themselves, not copies, of a list of dados.json that pass the test. */
+    private List<JsonObject> guardados(String lista, Predicate<JsonObject> teste) {
+        List<JsonObject> resultado = lista(dados.getAsJsonArray(lista));
+        resultado.removeIf(teste.negate());
         return resultado;
     }
 

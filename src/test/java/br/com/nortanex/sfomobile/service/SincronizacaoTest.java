@@ -194,6 +194,7 @@ public class SincronizacaoTest {
                 && ItensRespostas.procurar(context, null, "item_id= ?", new String[]{"91"}, null).isEmpty());
         assertEquals(1, recebidos("itensRecebidos"));
         assertTrue(RespostasFicha.procurar(context, null, "sincronismo= 1", null, null).isEmpty());
+        assertTrue(ShadowToast.showedToast("Erro ao sincronizar Respostas dos itens! Verifique sua conex\u00e3o."));
     }
 
     @Test

@@ -3,7 +3,10 @@ package br.com.nortanex.sfomobile.model.nc;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWindow;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 
 import br.com.nortanex.sfomobile.db.DataBaseHelper;
 
@@ -159,6 +162,10 @@ public class Evidencias implements Serializable{
 
 		Cursor c = db.query("evidencias", projection, selection, selectionArgs,
 				null, null, null);
+		// A row holds up to the form's 4 MB, more than the default 2 MB cursor window reads.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			((SQLiteCursor) c).setWindow(new CursorWindow("evidencias", 5_000_000));
+		}
 
 		while (c.moveToNext()) {
 			Evidencias evidencias = mapeia(c);

@@ -25,15 +25,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.nortanex.sfomobile.Espera;
+import br.com.nortanex.sfomobile.MainActivity;
 import br.com.nortanex.sfomobile.R;
 import br.com.nortanex.sfomobile.model.fvs.Fotos;
 import br.com.nortanex.sfomobile.model.fvs.ItensGenericosRespostas;
 import br.com.nortanex.sfomobile.model.fvs.ItensRespostas;
 import br.com.nortanex.sfomobile.model.fvs.RespostasFicha;
+import br.com.nortanex.sfomobile.service.serviceFvs.HTTPRespotasRejeitdas;
 import br.com.nortanex.sfomobile.util.EditTextAux;
 import br.com.nortanex.sfomobile.util.MySpinner;
 import br.com.nortanex.sfomobile.util.Validator;
 
+import com.google.gson.JsonArray;
 import com.synnapps.carouselview.CarouselView;
 
 import java.io.File;
@@ -54,10 +57,11 @@ import sgp.ServidorSgp;
 public class FormularioFvsTest {
 
     private Context context;
+    private ServidorSgp servidor;
 
     @Before
     public void sincronizar() throws Exception {
-        ServidorSgp.iniciar();
+        servidor = ServidorSgp.iniciar();
         context = RuntimeEnvironment.getApplication();
         Espera.sincronizar(context);
     }
@@ -174,7 +178,7 @@ public class FormularioFvsTest {
     }
 
     @Test
-    public void editingASavedAnswerShowsItFilledAndWritesTheChanges() {
+    public void editingASavedAnswerShowsItFilledAndWritesTheChanges() throws Exception {
         RespostasFicha rejeitada = respostas("Alvenaria bloco A- R").get(0);
         Intent intent = new Intent(context, EditRespostaFichaVerficacao.class)
                 .putExtra("idDasRespostas", String.valueOf(rejeitada.getId()))
@@ -206,6 +210,13 @@ public class FormularioFvsTest {
         assertTrue(form.isFinishing());
         assertEquals("Sim", ItensRespostas.procurar(context, null, "resposta_id= ? AND item_id= 92", id, null).get(0).getRespostaItem());
         assertEquals(1, respostas("Alvenaria bloco A- R").get(0).getSincronismo());
+
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnSincronizar).performClick();
+        JsonArray recebidas = servidor.dados().getAsJsonArray("respostasRecebidas");
+        Espera.ate(() -> recebidas.size() == 1 && respostas("Alvenaria bloco A- R").isEmpty());
+        assertEquals(500, recebidas.get(0).getAsJsonObject().get("idDaFichaRejeitada").getAsInt());
+        new HTTPRespotasRejeitdas(context, 1).execute().get();
+        assertTrue(respostas("Alvenaria bloco A- R").isEmpty());
     }
 
     @Test

@@ -28,14 +28,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.nortanex.sfomobile.Espera;
 import br.com.nortanex.sfomobile.MainActivity;
 import br.com.nortanex.sfomobile.R;
+import br.com.nortanex.sfomobile.interfaces.DataServiceNc;
 import br.com.nortanex.sfomobile.model.nc.Evidencias;
 import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
 import br.com.nortanex.sfomobile.templates.popUpDialog.nc.FiltroNcDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import sgp.ServidorSgp;
 
 /** Jobs 6 (NC list), 10, 11 and 12: the NC filter and list, a new sheet, and the technical opinion. */
@@ -54,10 +60,11 @@ public class NaoConformidadeTest {
 
     private Context context;
     private MainActivity main;
+    private ServidorSgp servidor;
 
     @Before
     public void sincronizar() throws Exception {
-        ServidorSgp.iniciar();
+        servidor = ServidorSgp.iniciar();
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProvedorArquivos.class, ProvedorArquivos.AUTORIDADE);
         main = Espera.sincronizar(context);
@@ -192,6 +199,22 @@ public class NaoConformidadeTest {
     }
 
     @Test
+    public void syncSendsAFourMegabyteFormEvidenceAndDropsARefusedFormat() throws Exception {
+        FichaVerificacaoNaoConformidade form = nova();
+        preencher(form, R.id.acaoCorretiva, "Laudo grande");
+        anexar(form, arquivo("laudo.pdf", 3000000), arquivo("nota.txt", 10));
+        form.findViewById(R.id.fnalizar_nc).performClick();
+
+        main.findViewById(R.id.btnSincronizar).performClick();
+        Espera.ate(() -> servidor.dados().getAsJsonArray("evidenciasRecebidas").size() == 1
+                && Evidencias.procurar(context, null, null, null, null).isEmpty());
+        JsonObject recebida = servidor.dados().getAsJsonArray("evidenciasRecebidas").get(0).getAsJsonObject();
+        assertEquals("application/pdf", recebida.get("type").getAsString());
+        assertEquals(3000000, recebida.getAsJsonArray("evidencias").size());
+        assertTrue(ShadowToast.showedToast("Arquivo com formato inválido foi identificado, por favor realize o envio via e-mail"));
+    }
+
+    @Test
     public void evidenceLimitsAreKept() throws Exception {
         FichaVerificacaoNaoConformidade form = nova();
         preencher(form, R.id.acaoPreventiva, "Arquivo grande");
@@ -212,7 +235,7 @@ public class NaoConformidadeTest {
     }
 
     @Test
-    public void openingASheetShowsItReadOnlyAndSavesTheTechnicalOpinion() {
+    public void openingASheetShowsItReadOnlyAndSavesTheTechnicalOpinion() throws Exception {
         filtrar().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Espera.tocar(lista(), lista().getChildAt(0));
@@ -242,5 +265,16 @@ public class NaoConformidadeTest {
         FichaVerificacaoNaoConformidadeModel salva = FichaVerificacaoNaoConformidadeModel.procurarPorIdWeb(context, null, "id_web= ?", new String[]{"900"}, null);
         assertEquals("Correcao aprovada", salva.getParecerTecnico());
         assertEquals(1, salva.getSincronismo());
+
+        main.findViewById(R.id.btnSincronizar).performClick();
+        Espera.ate(() -> FichaVerificacaoNaoConformidadeModel.procurar(context, null, "id_web= 900", null, null).isEmpty());
+        List<JsonObject> fichas = new ArrayList<>();
+        servidor.dados().getAsJsonArray("fichasNc").forEach(f -> fichas.add(f.getAsJsonObject()));
+        fichas.removeIf(f -> f.get("webId").getAsLong() != 900);
+        assertEquals(1, fichas.size());
+        assertEquals("Correcao aprovada", fichas.get(0).get("parecerTecnico").getAsString());
+        DataServiceNc sgp = new Retrofit.Builder().baseUrl(servidor.endereco() + "ws/v1/solicitacoesnc/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(DataServiceNc.class);
+        assertTrue(sgp.buscarFichasNaoAvaliadas(List.of(30L)).execute().body().isEmpty());
     }
 }
