@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.nortanex.sfomobile.model.fvs.Itens;
@@ -22,6 +23,7 @@ import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
 import br.com.nortanex.sfomobile.util.UtilActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,7 +62,18 @@ public final class Espera {
     /** Taps the row of the dialog shown last whose text holds the given text. */
     public static void escolher(String texto) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView lista = procurar(dialog.getWindow().getDecorView(), ListView.class);
+        escolher(dialog.getWindow().getDecorView(), texto);
+    }
+
+    /** Opens the toolbar's overflow menu and taps the item with that title. */
+    public static void menu(Activity activity, String titulo) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).showOverflowMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        escolher(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), titulo);
+    }
+
+    private static void escolher(View raiz, String texto) {
+        ListView lista = procurar(raiz, ListView.class);
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (String.valueOf(lista.getAdapter().getItem(i)).contains(texto)) {
                 View linha = lista.getAdapter().getView(i, null, lista);

@@ -52,9 +52,7 @@ public class ListaFvsTest {
     }
 
     private void filtrar(String cliente, String projeto, String atividade) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_filter, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Espera.menu(main, "Filtrar");
         FiltroFvsDialog filtro = (FiltroFvsDialog) main.getSupportFragmentManager().findFragmentByTag("Exemplo");
         AlertDialog dialog = (AlertDialog) filtro.getDialog();
         Button filtrar = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -83,8 +83,7 @@ public class NaoConformidadeTest {
         idle();
         main.invalidateOptionsMenu();
         idle();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(3, 0);
-        idle();
+        Espera.menu(main, "Filtrar");
         AlertDialog dialog = (AlertDialog) ((FiltroNcDialog) main.getSupportFragmentManager().findFragmentByTag("Exemplo")).getDialog();
         assertFalse(dialog.findViewById(R.id.optFilias).isEnabled());
         dialog.findViewById(R.id.optClientes).performClick();
