@@ -2,7 +2,7 @@
  * Stand-in for the SGP web service (its .../sgp/ws/v1/ endpoints), which can't be had here. It
  * serves, on a port of 127.0.0.1, what the app asks for, from the data in dados.json beside this
  * file, and keeps what the app sends in memory. Where the app parses "one object or an array", a
- * single element goes out as one object and several as an array.
+ * single element goes out as one object, several as an array, and none leaves the key out.
  */
 package sgp;
 
@@ -118,6 +118,9 @@ public class ServidorSgp {
             List<JsonObject> fichas = filtrar("fichasVerificacao", em(p, "atividadeId", "atividade"));
             for (JsonObject ficha : fichas) {
                 JsonObject revisao = ficha.getAsJsonObject("revisoes");
+                if (revisao == null) {
+                    continue;
+                }
                 List<JsonObject> grupos = lista(revisao.getAsJsonArray("grupos"));
                 for (JsonObject grupo : grupos) {
                     grupo.add("itens", umOuVarios(lista(grupo.getAsJsonArray("itens"))));
@@ -202,6 +205,9 @@ public class ServidorSgp {
     /** Whether a checklist of the data file has an item with this id. */
     private boolean itemExiste(String itemId) {
         for (JsonObject ficha : lista(dados.getAsJsonArray("fichasVerificacao"))) {
+            if (!ficha.has("revisoes")) {
+                continue;
+            }
             for (JsonObject grupo : lista(ficha.getAsJsonObject("revisoes").getAsJsonArray("grupos"))) {
                 for (JsonObject item : lista(grupo.getAsJsonArray("itens"))) {
                     if (item.get("id").getAsString().equals(itemId)) {
@@ -261,7 +267,9 @@ public class ServidorSgp {
 
     private static String envolver(String chave, JsonElement valor) {
         JsonObject objeto = new JsonObject();
-        objeto.add(chave, valor);
+        if (!(valor.isJsonArray() && valor.getAsJsonArray().isEmpty())) {
+            objeto.add(chave, valor);
+        }
         return objeto.toString();
     }
 

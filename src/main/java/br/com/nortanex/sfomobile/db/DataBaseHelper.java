@@ -1,8 +1,13 @@
 package br.com.nortanex.sfomobile.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens the local SQLite file and builds every table. Column-name constants are shared across
@@ -148,7 +153,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "db.sfo";
     /**
      * Raising this number makes SQLiteOpenHelper call onUpgrade once on devices holding an older
-     * version. That drops Respostas_Ficha, Clientes and Projetos along with their rows.
+     * version. That drops Clientes and Projetos along with their rows and rebuilds Respostas_Ficha
+     * keeping its rows.
      */
     private static final int DB_VERSION = 3;
 
@@ -367,8 +373,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Dropping before creating makes the CREATE below replace the old column set. Saved
-        // answers in this table are lost on every upgrade.
+        // The old table is set aside before the CREATE below replaces the old column set, so
+        // unsent answers and their ids, which items, photos and evidences point at, are kept.
+        List<String> colunasGuardadas = colunas(db, RESPOSTAS_FICHA);
+        if (!colunasGuardadas.isEmpty()) {
+            db.execSQL("ALTER TABLE '" + RESPOSTAS_FICHA + "' RENAME TO '" + RESPOSTAS_FICHA + "_anterior'");
+        }
         db.execSQL("DROP TABLE IF EXISTS '" + RESPOSTAS_FICHA + "'");
         // This must stay identical to the onCreate copy. Otherwise fresh installs and upgraded
         // devices end up with different columns.
@@ -392,9 +402,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 + EMPREITEIRA_ID + " int, "
                 + ABRIR_NAO_CONFORMIDADE + " int "
                 + ")");
+        if (!colunasGuardadas.isEmpty()) {
+            colunasGuardadas.retainAll(colunas(db, RESPOSTAS_FICHA));
+            String lista = TextUtils.join(", ", colunasGuardadas);
+            db.execSQL("INSERT INTO " + RESPOSTAS_FICHA + " (" + lista + ") SELECT " + lista
+                    + " FROM '" + RESPOSTAS_FICHA + "_anterior'");
+            db.execSQL("DROP TABLE '" + RESPOSTAS_FICHA + "_anterior'");
+        }
 
-        // Dropped and rebuilt for the same reason as Respostas_Ficha. Client rows are lost until
-        // they are loaded again.
+        // Dropped and rebuilt to take the new column set. Client rows are lost until they are
+        // loaded again.
         db.execSQL("DROP TABLE IF EXISTS '" + CLIENTES + "'");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + CLIENTES + " "
                 + " ( "
@@ -452,5 +469,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Creates every table the steps above did not cover. The drops and creates above must run
         // first, because onCreate skips any table that already exists.
         onCreate(db);
+    }
+
+    private static List<String> colunas(SQLiteDatabase db, String tabela) {
+        List<String> nomes = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info('" + tabela + "')", null);
+        while (cursor.moveToNext()) {
+            nomes.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        cursor.close();
+        return nomes;
     }
 }

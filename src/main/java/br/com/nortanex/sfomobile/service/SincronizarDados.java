@@ -37,7 +37,8 @@ public class SincronizarDados extends AppCompatActivity {
     private ProgressBar progress;
     private int usuarioId;
     Long tecnicoId;
-    private static List<Long> idDeFichasDeletadas;
+    private static List<Long> idDeFichasDeletadas = new ArrayList<>();
+    private static Thread sincronizacaoDeFichas;
 
     public SincronizarDados(Context context) {
         this.context = context;
@@ -256,7 +257,7 @@ public class SincronizarDados extends AppCompatActivity {
     //MÉTODO 5
     // busca todos as fichas
     public void sincFichas(List<Long> atividadesID, ProgressBar progress) throws Exception {
-        new Thread(() -> {
+        sincronizacaoDeFichas = new Thread(() -> {
             List<Fichas> fichasWs = null;
 
             List<Fichas> fichasDB = Fichas.procurar(this.getContext(), null, "", null, "");
@@ -303,7 +304,8 @@ public class SincronizarDados extends AppCompatActivity {
                     }
                 }
             }
-        }).start();
+        });
+        sincronizacaoDeFichas.start();
     }
 
     //MÉTODOS FICHA DE VERIFICAÇÃO
@@ -311,6 +313,12 @@ public class SincronizarDados extends AppCompatActivity {
     //NECESSÁRIO PASSAR UMA LISTA DE FICHAS ADD DADOS
     public void sincRevisoes() throws Exception {
         new Thread(() -> {
+            // The fichas thread fills idDeFichasDeletadas after this step is started.
+            try {
+                if (sincronizacaoDeFichas != null) sincronizacaoDeFichas.join();
+            } catch (InterruptedException e) {
+                return;
+            }
             String[] colRevisao = new String[]{"id", "data", "ficha_id", "justificativa"};
 
             for (Fichas f : this.listaDeFichas) {
@@ -332,7 +340,7 @@ public class SincronizarDados extends AppCompatActivity {
             for (Long idReviRemover : this.idDeFichasDeletadas) {
                 Revisoes.excluir(this.getContext(), idReviRemover);
             }
-        }).run();
+        }).start();
         this.sincGrupos();
     }
 

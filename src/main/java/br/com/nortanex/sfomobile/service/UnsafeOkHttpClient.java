@@ -1,15 +1,18 @@
 package br.com.nortanex.sfomobile.service;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -18,7 +21,10 @@ public class UnsafeOkHttpClient {
 
     public static OkHttpClient getUnsafeOkHttpClient() {
         try {
-            // Cria um TrustManager que valida apenas o período de validade do certificado
+            // Cria um TrustManager que valida o período de validade e a cadeia do certificado
+            final TrustManagerFactory fabrica = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            fabrica.init((KeyStore) null);
+            final X509TrustManager padrao = (X509TrustManager) fabrica.getTrustManagers()[0];
             final TrustManager[] trustAllCerts = new TrustManager[]{
                     new X509TrustManager() {
 
@@ -30,6 +36,7 @@ public class UnsafeOkHttpClient {
                         public void checkServerTrusted(final java.security.cert.X509Certificate[] chain, final String authType) throws CertificateException {
                             try {
                                 chain[0].checkValidity();
+                                padrao.checkServerTrusted(chain, authType);
                             } catch (Exception e) {
                                 throw new CertificateException("Certificado invalido");
                             }
@@ -37,7 +44,7 @@ public class UnsafeOkHttpClient {
 
                         @Override
                         public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
+                            return padrao.getAcceptedIssuers();
                         }
                     }
             };
@@ -56,7 +63,7 @@ public class UnsafeOkHttpClient {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
 

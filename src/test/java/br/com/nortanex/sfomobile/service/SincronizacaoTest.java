@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -29,7 +30,10 @@ import br.com.nortanex.sfomobile.model.fvs.RespostasFicha;
 import br.com.nortanex.sfomobile.model.fvs.Revisoes;
 import br.com.nortanex.sfomobile.model.nc.Evidencias;
 import br.com.nortanex.sfomobile.model.nc.FichaVerificacaoNaoConformidadeModel;
+import br.com.nortanex.sfomobile.service.serviceFvs.HTTPAtividadesService;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPClienteService;
+import br.com.nortanex.sfomobile.service.serviceFvs.HTTPEmpreiteiraService;
+import br.com.nortanex.sfomobile.service.serviceFvs.HTTPProjetoService;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPRespostaService;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPRespotasRejeitdas;
 
@@ -162,6 +166,28 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void listsTheServerLeavesOutComeBackEmpty() throws Exception {
+        assertTrue(new HTTPClienteService(4, context, null).execute().get().isEmpty());
+        assertTrue(new HTTPProjetoService(4, List.of(99L), context, null).execute().get().isEmpty());
+        assertTrue(new HTTPAtividadesService(List.of(99L), context, null, 1).execute().get().isEmpty());
+        assertTrue(new HTTPEmpreiteiraService(List.of(99L), context, new ProgressBar(context)).execute().get().isEmpty());
+    }
+
+    @Test
+    public void unsentAnswersOutliveAnAppUpdate() {
+        SQLiteDatabase antigo = context.openOrCreateDatabase("db.sfo", Context.MODE_PRIVATE, null);
+        antigo.execSQL("CREATE TABLE Respostas_Ficha (id INTEGER PRIMARY KEY AUTOINCREMENT, titulo_da_resposta text, sincronismo int)");
+        antigo.execSQL("INSERT INTO Respostas_Ficha (id, titulo_da_resposta, sincronismo) VALUES (7, 'Bloco C', 1)");
+        antigo.setVersion(2);
+        antigo.close();
+
+        RespostasFicha guardada = RespostasFicha.procurarRespostaUnica(context, null, "id= 7", null, null);
+        assertEquals("Bloco C", guardada.getTituloDaResposta());
+        assertEquals(1, guardada.getSincronismo());
+        assertEquals(8, new RespostasFicha().criar(context));
+    }
+
+    @Test
     public void rowsTheServerDroppedAreDeleted() throws Exception {
         Clientes antigo = new Clientes();
         antigo.setId(99);
@@ -206,6 +232,7 @@ public class SincronizacaoTest {
         assertEquals(0, rejeitada.getSincronismo());
         assertEquals(1, rejeitada.getUsuarioId());
         assertEquals("Alvenaria bloco A- R", rejeitada.getTituloDaResposta());
+        assertEquals("Alvenaria de vedacao", rejeitada.getDescrição());
         ItensRespostas nao = item(rejeitada, 90);
         assertEquals("Não", nao.getRespostaItem());
         assertEquals("Não", nao.getItemCorrigido());

@@ -114,7 +114,7 @@ public class Atividades {
 
         long resultado = db.getWritableDatabase().update("Atividades", valores, "id = "+this.id, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     public boolean excluir(Context context){

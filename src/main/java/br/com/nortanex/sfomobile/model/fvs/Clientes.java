@@ -134,7 +134,7 @@ public class Clientes implements Serializable {
 
         long resultado = db.getWritableDatabase().update("Clientes", valores, "id = "+id, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     public boolean excluir(Context context){

@@ -130,15 +130,15 @@ public class Empreiteira {
 
         DataBaseHelper db = new DataBaseHelper(context);
 
-        long resultado = db.getWritableDatabase().update("empreiterias", valores, "id = "+this.id+ " AND atividade_id = "+this.atividadeId, null);
+        long resultado = db.getWritableDatabase().update("empreiterias", valores, "empreiteira_id = "+this.id+ " AND atividade_id = "+this.atividadeId, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     public boolean excluir(Context context){
         DataBaseHelper db = new DataBaseHelper(context);
 
-        long resultado = db.getWritableDatabase().delete("empreiterias", "id = "+this.id, null);
+        long resultado = db.getWritableDatabase().delete("empreiterias", "empreiteira_id = "+this.id, null);
         db.close();
         return resultado != 0; //Retorna true se algum registro foi excluído.
     }

@@ -168,7 +168,7 @@ public class Fichas implements Serializable {
         DataBaseHelper db = new DataBaseHelper(context);
         long resultado = db.getWritableDatabase().update("Fichas", valores(), "id = ?", new String[]{String.valueOf(id)});
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     public boolean excluir(Context context) {

@@ -164,7 +164,7 @@ public class Filiais {
 
         long resultado = db.getWritableDatabase().update("filiais", valores, "id = "+this.id, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     public boolean excluir(Context context){

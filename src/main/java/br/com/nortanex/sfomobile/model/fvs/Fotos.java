@@ -166,9 +166,9 @@ public class Fotos implements Serializable {
 
         DataBaseHelper db = new DataBaseHelper(context);
 
-        long resultado = db.getWritableDatabase().update("foto", valores, "id = "+this.respostaId, null);
+        long resultado = db.getWritableDatabase().update("foto", valores, "id = "+this.id, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     /**
@@ -187,7 +187,7 @@ public class Fotos implements Serializable {
 
         long resultado = db.getWritableDatabase().update("foto", valores, "id = "+this.id, null);
         db.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     /**

@@ -91,7 +91,7 @@ public class Grupos  implements Serializable{
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Grupos", colunas, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while(cursor.moveToNext()) {
 			Grupos grupos = mapeia(cursor);
@@ -116,7 +116,7 @@ public class Grupos  implements Serializable{
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Grupos", colunas, selection,
-				selectionArgs,null, null, null);
+				selectionArgs,null, null, sortOrder);
 		Grupos grupos = null;
 		while(cursor.moveToNext()) {
 			 grupos = mapeia(cursor);
@@ -156,7 +156,7 @@ public class Grupos  implements Serializable{
 		long id = db.update("Grupos", valores, "id = " + this.id, null);
 
 		helper.close();
-		return id!= -1;
+		return id> 0;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import br.com.nortanex.sfomobile.db.DataBaseHelper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * An item of a group, linked to its group through grupoId. respostaPadrao is stored in the
  * resposta_padrao column.
  */
-public class Itens {
+public class Itens implements Serializable {
 
 	private long id;
 	private String nome;
@@ -91,7 +92,7 @@ public class Itens {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Itens", colunas, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while(cursor.moveToNext()) {
 			Itens itens = mapeia(cursor);
@@ -115,7 +116,7 @@ public class Itens {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Itens", colunas, selection,
-				selectionArgs,null, null, null);
+				selectionArgs,null, null, sortOrder);
 
 		Itens itens = null;
 		while(cursor.moveToNext()) {
@@ -162,7 +163,7 @@ public class Itens {
 		long id = db.update("Itens", valores, "id = " + this.id, null);
 		helper.close();
 
-		return id != -1;
+		return id > 0;
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class ItensGenericos {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Itens_genericos", colunas, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while(cursor.moveToNext()) {
 			ItensGenericos itensg = mapeia(cursor);
@@ -134,7 +134,7 @@ public class ItensGenericos {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Itens_genericos", colunas, selection,
-				selectionArgs,null, null, null);
+				selectionArgs,null, null, sortOrder);
 
 		ItensGenericos itensg = null;
 		while(cursor.moveToNext()) {
@@ -181,7 +181,7 @@ public class ItensGenericos {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		long id = db.update("Itens_genericos", valores, "id = " + this.id, null);
 		helper.close();
-		return id != -1;
+		return id > 0;
 
 	}
 

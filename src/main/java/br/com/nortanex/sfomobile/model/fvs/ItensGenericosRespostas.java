@@ -174,7 +174,7 @@ public class ItensGenericosRespostas  implements Serializable{
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Respostas_Itens_Genericos", null, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while(cursor.moveToNext()) {
 			ItensGenericosRespostas itensResp = mapeia(cursor);
@@ -199,7 +199,7 @@ public class ItensGenericosRespostas  implements Serializable{
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		Cursor cursor = db.query("Respostas_Itens_Genericos", colunas, selection,
-				selectionArgs,null, null, null);
+				selectionArgs,null, null, sortOrder);
 
 		ItensGenericosRespostas itensResposta = null;
 		while(cursor.moveToNext()) {
@@ -259,7 +259,7 @@ public class ItensGenericosRespostas  implements Serializable{
 		SQLiteDatabase db = helper.getWritableDatabase();
 		long id = db.update("Respostas_Itens_Genericos", valores, "id = " + this.id, null);
 		helper.close();
-		return id != -1;
+		return id > 0;
 
 	}
 

@@ -263,7 +263,7 @@ private static ItensRespostas mapeia(Cursor cursor) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         long resultado = sqLiteDatabase.update("Respostas_Itens", values, "id = " + id,        null);
         dbHelper.close();
-        return resultado != -1;
+        return resultado > 0;
     }
     /**
      * Writes the same columns as salvar(Context), but targets the row given by the id parameter,
@@ -289,7 +289,7 @@ private static ItensRespostas mapeia(Cursor cursor) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         long resultado = sqLiteDatabase.update("Respostas_Itens", values, "id = " + id,        null);
         dbHelper.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     /**

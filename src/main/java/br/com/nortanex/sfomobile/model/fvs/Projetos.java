@@ -113,7 +113,7 @@ private static Projetos mapeia(Cursor cursor) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         long resultado = sqLiteDatabase.update("Projetos", values, "id = " + id,        null);
         dbHelper.close();
-        return resultado != -1;
+        return resultado > 0;
     }
 
     /**

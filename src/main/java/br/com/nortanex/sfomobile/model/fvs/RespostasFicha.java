@@ -237,7 +237,7 @@ public class RespostasFicha implements Serializable {
         List<RespostasFicha> respostasFichaList = new ArrayList<>();
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, null);
+        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, ordem);
 
         while(cursor.moveToNext()){
             RespostasFicha respostasFicha = mapeia(cursor);
@@ -257,7 +257,7 @@ public class RespostasFicha implements Serializable {
         RespostasFicha respostasFicha = null;
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, null);
+        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, ordem);
 
         while(cursor.moveToNext()){
             respostasFicha = mapeia(cursor);
@@ -279,7 +279,7 @@ public class RespostasFicha implements Serializable {
         RespostasFicha respostasFicha = null;
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, null);
+        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, ordem);
 
         while(cursor.moveToNext()){
             respostasFicha = mapeia(cursor);
@@ -303,7 +303,7 @@ public class RespostasFicha implements Serializable {
         RespostasFicha respostasFicha = null;
         DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, null);
+        Cursor cursor = db.query("Respostas_Ficha", colunas, condição, parâmetros, null, null, ordem);
 
         while(cursor.moveToNext()){
             respostasFicha = mapeia(cursor);
@@ -334,9 +334,7 @@ public class RespostasFicha implements Serializable {
         respostasFicha.setAtividadeId(cursor.getInt(cursor.getColumnIndex("atividade_id")));
         respostasFicha.setRevisaoId(cursor.getLong(cursor.getColumnIndex("revisao_id")));
         respostasFicha.setCategoriaId(cursor.getInt(cursor.getColumnIndex("categoria_id")));
-        // The long usuario_id column is read with getInt, so a stored value above the int range
-        // does not survive the round trip.
-        respostasFicha.setUsuarioId(cursor.getInt(cursor.getColumnIndex("usuario_id")));
+        respostasFicha.setUsuarioId(cursor.getLong(cursor.getColumnIndex("usuario_id")));
         respostasFicha.setEmpreiteiraId(cursor.getInt(cursor.getColumnIndex("empreiteira_id")));
         respostasFicha.setLocalizacao(cursor.getFloat(cursor.getColumnIndex("localizacao")));
         respostasFicha.setTituloDaResposta(cursor.getString(cursor.getColumnIndex("titulo_da_resposta")));
@@ -355,7 +353,7 @@ public class RespostasFicha implements Serializable {
         values.put("descricao", this.descrição);
         values.put("categoria_descricao", this.categoriaDescricao);
         values.put("observacoes", this.observacoes);
-        values.put("data", String.valueOf(this.data));
+        values.put("data", this.data);
         values.put("id_ficha_rejeitada", this.idDaFichaRejeitada);
         values.put("justificativa_rejeicao", this.justificativaRejeicao);
         values.put("sincronismo", this.sincronismo);
@@ -388,7 +386,7 @@ public class RespostasFicha implements Serializable {
         values.put("descricao", this.descrição);
         values.put("categoria_descricao", this.categoriaDescricao);
         values.put("observacoes", this.observacoes);
-        values.put("data", String.valueOf(this.data));
+        values.put("data", this.data);
         values.put("id_ficha_rejeitada", this.idDaFichaRejeitada);
         values.put("justificativa_rejeicao", this.justificativaRejeicao);
         values.put("sincronismo", this.sincronismo);
@@ -420,7 +418,7 @@ public class RespostasFicha implements Serializable {
         values.put("descricao", this.descrição);
         values.put("categoria_descricao", this.categoriaDescricao);
         values.put("observacoes", this.observacoes);
-        values.put("data", String.valueOf(this.data));
+        values.put("data", this.data);
         values.put("id_ficha_rejeitada", this.idDaFichaRejeitada);
         values.put("justificativa_rejeicao", this.justificativaRejeicao);
         values.put("sincronismo", this.sincronismo);

@@ -166,7 +166,7 @@ public class Revisoes implements Serializable {
         long id = db.update("Revisoes", values, "id = " + this.id, null);
         dataBaseHelper.close();
 
-        if(id != -1) {
+        if(id > 0) {
             return true;
         } else {
             return false;

@@ -35,7 +35,7 @@ public class Evidencias implements Serializable{
 	private String type;
 
 	public long getId() {
-		return id;
+		return id == null ? 0 : id;
 	}
 
 	public void setId(long id) {
@@ -161,7 +161,7 @@ public class Evidencias implements Serializable{
 		SQLiteDatabase db = provider.getWritableDatabase();
 
 		Cursor c = db.query("evidencias", projection, selection, selectionArgs,
-				null, null, null);
+				null, null, sortOrder);
 		// A row holds up to the form's 4 MB, more than the default 2 MB cursor window reads.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			((SQLiteCursor) c).setWindow(new CursorWindow("evidencias", 5_000_000));
@@ -187,7 +187,7 @@ public class Evidencias implements Serializable{
 		DataBaseHelper provider = new DataBaseHelper(context);
 		SQLiteDatabase db = provider.getWritableDatabase();
 		Evidencias evidencias = null;
-		Cursor c = db.query("evidencias", projection, selection, selectionArgs, null, null, null);
+		Cursor c = db.query("evidencias", projection, selection, selectionArgs, null, null, sortOrder);
 
 		while (c.moveToNext()) {
 			evidencias = mapeia(c);
@@ -233,7 +233,7 @@ public class Evidencias implements Serializable{
 		result = db.update("evidencias", values, "resposta_id = " + this.respostaId, null);
 		provider.close();
 
-		if (result != -1) {
+		if (result > 0) {
 			success = true;
 		}
 		return success;
@@ -255,7 +255,7 @@ public class Evidencias implements Serializable{
 		result = db.update("evidencias", values, "id = " + this.id, null);
 		provider.close();
 
-		if (result != -1) {
+		if (result > 0) {
 			success = true;
 		}
 		return success;

@@ -118,7 +118,7 @@ public class FichaVerificacaoNaoConformidadeModel implements Serializable {
 	}
 
 	public long getWebId() {
-		return webId;
+		return webId == null ? 0 : webId;
 	}
 
 	public void setWebId(long webId) {
@@ -227,7 +227,7 @@ public class FichaVerificacaoNaoConformidadeModel implements Serializable {
 		SQLiteDatabase db = provider.getWritableDatabase();
 
 		Cursor c = db.query("ficha_verificacao_nao_conformidade", projection, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while (c.moveToNext()) {
 			nConformidade = mapeia(c);
@@ -251,7 +251,7 @@ public class FichaVerificacaoNaoConformidadeModel implements Serializable {
 		SQLiteDatabase db = provider.getWritableDatabase();
 
 		Cursor c = db.query("ficha_verificacao_nao_conformidade", projection, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, sortOrder);
 
 		while (c.moveToNext()) {
 			nConformidade = mapeia(c);	

@@ -86,7 +86,7 @@ public class HTTPAtividadesService extends AsyncTask<Void, Integer, ArrayList<At
             JSONObject json = new JSONObject(jsonString);
 
             // The server may send "atividades" as an array or as a single object, and both shapes
-            // produce a list.
+            // produce a list. With no activities the key is absent and the list stays empty.
             Object result = json.opt("atividades");
 
             if (result instanceof JSONArray) {
@@ -103,7 +103,7 @@ public class HTTPAtividadesService extends AsyncTask<Void, Integer, ArrayList<At
                     listaDeAtividades.add(atividade);
                 }
 
-            } else {
+            } else if (result instanceof JSONObject) {
 
                 JSONObject atividade = (JSONObject) result;
                 Atividades atividades = new Atividades();

@@ -59,7 +59,7 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
 
             JSONObject json = new JSONObject(jsonString);
 
-            // "clientes" may be an array or a single object, and each is read into a list.
+            // "clientes" may be an array, a single object or absent, and each is read into a list.
             Object result = json.opt("clientes");
 
             if (result instanceof JSONArray) {
@@ -80,7 +80,7 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
 
                 return listaDeClientes;
 
-            } else {
+            } else if (result instanceof JSONObject) {
 
                 JSONObject clientes = (JSONObject) result;
                 Clientes cliente = new Clientes();
@@ -96,6 +96,8 @@ public class HTTPClienteService extends AsyncTask<Void, Integer, ArrayList<Clien
                 return listaDeClientes;
 
             }
+            // With no clients the server leaves the key out.
+            return listaDeClientes;
 
 
         } catch (MalformedURLException e) {

@@ -70,7 +70,7 @@ public class HTTPEmpreiteiraService extends AsyncTask<Void, Integer, ArrayList<E
 
             JSONObject json = new JSONObject(jsonString);
 
-            // "empreiteiras" may be an array or a single object, and each is read into a list.
+            // "empreiteiras" may be an array, a single object or absent, and each is read into a list.
             Object result = json.opt("empreiteiras");
 
             if (result instanceof JSONArray) {
@@ -87,7 +87,7 @@ public class HTTPEmpreiteiraService extends AsyncTask<Void, Integer, ArrayList<E
                     listaDeEmpreiteira.add(empreiteira);
                 }
 
-            } else {
+            } else if (result instanceof JSONObject) {
 
                 JSONObject empreiteiras = (JSONObject) result;
                 Empreiteira empreiteira = new Empreiteira();

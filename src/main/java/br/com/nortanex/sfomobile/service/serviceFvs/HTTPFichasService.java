@@ -81,9 +81,9 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Parsing runs only when the word "null" appears nowhere in the response text. Otherwise
-        // the method returns an empty list.
-        if (!conteudo.toString().contains("null")){
+        // Parsing runs only when the response text does not begin with "null". Otherwise the
+        // method returns an empty list.
+        if (!conteudo.toString().startsWith("null")){
         try {
             // An empty body, left by a failed request, makes this constructor throw JSONException.
             // The handler at the end catches it, and the method returns an empty list.
@@ -94,6 +94,8 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
             if (fichas instanceof JSONObject){
                 /*Resposta com uma única ficha vem como objeto*/
                 JSONObject objetoFichaObjeto = (JSONObject) fichas;
+                // A ficha without "revisoes" is skipped.
+                if (objetoFichaObjeto.optJSONObject("revisoes") == null) return listaDeFichas;
                 Fichas f = new Fichas();
                 f.setId(objetoFichaObjeto.optInt("id"));
                 f.setTitulo(objetoFichaObjeto.optString("titulo"));
@@ -111,8 +113,6 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
                     f.setCoordenador("Não encontrado");
                 }
                 rev = new Revisoes();
-                // If "revisoes" is absent, requireNonNull throws NullPointerException. That is not
-                // a JSONException, so the handler at the end of this method does not catch it.
                 rev.setId(Objects.requireNonNull(objetoFichaObjeto.optJSONObject("revisoes")).optInt("id"));
                 rev.setFicha_id(objetoFichaObjeto.optInt("id"));
                 rev.setData(Objects.requireNonNull(objetoFichaObjeto.optJSONObject("revisoes")).optString("data"));
@@ -287,6 +287,7 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
                 JSONArray fichasArray = (JSONArray) fichas;
 
                 for(int i = 0; i < fichasArray.length(); i++){
+                    if (fichasArray.optJSONObject(i).optJSONObject("revisoes") == null) continue;
 
                     Fichas f = new Fichas();
                     f.setId(fichasArray.optJSONObject(i).optInt("id"));

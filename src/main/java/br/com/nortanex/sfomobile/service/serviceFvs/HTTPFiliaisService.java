@@ -55,6 +55,8 @@ public class HTTPFiliaisService extends AsyncTask<Void, Integer, ArrayList<Filia
         call.enqueue(new Callback<List<Filiais>>() {
             @Override
             public void onResponse(Call<List<Filiais>> call, Response<List<Filiais>> response) {
+                // An error status has no body, and the local rows are left as they are.
+                if (response.body() == null) return;
                 // contains() relies on Filiais.equals to match server entries against local rows.
                 List<Filiais> listaDeFiliais = Filiais.procurar(context, null, null, null, null);
                 for(Filiais bd : response.body()){

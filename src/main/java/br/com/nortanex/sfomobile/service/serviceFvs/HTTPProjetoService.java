@@ -62,13 +62,13 @@ public class HTTPProjetoService extends AsyncTask<Void, Integer, ArrayList<Proje
                 conteudo.append(leitor.next() + " ");
             }
             if (conteudo.toString().startsWith("null")){
-                String tratamento = conteudo.toString().substring(4, conteudo.length());
+                conteudo.delete(0, 4);
             }
 
             JSONObject raiz2 = new JSONObject(conteudo.toString());
             Object projetos = raiz2.opt("projetos");
             // Several projects come as an array and a single project comes as an object. Anything
-            // that is not an array is cast to JSONObject.
+            // else, such as an absent key, gives an empty list.
             if(projetos instanceof JSONArray) {
 
                 JSONArray projetoArrayPrinc = (JSONArray) projetos;
@@ -84,7 +84,7 @@ public class HTTPProjetoService extends AsyncTask<Void, Integer, ArrayList<Proje
                     listaProjetos.add(projetos1);
                 }
                 return listaProjetos;
-            }else{
+            }else if (projetos instanceof JSONObject){
                 JSONObject projetoArrayPrinc = (JSONObject) projetos;
                 Projetos p = new Projetos();
                 p.setId(projetoArrayPrinc.optInt("id"));
@@ -140,7 +140,8 @@ public class HTTPProjetoService extends AsyncTask<Void, Integer, ArrayList<Proje
         }catch(Exception e){
             e.printStackTrace();
             Toast.makeText(context, "Erro ao sincronizar Projetos! Verifique sua conexão. ", Toast.LENGTH_LONG).show();
-            progressBar.setVisibility(View.INVISIBLE);
+            if(progressBar != null)
+                progressBar.setVisibility(View.INVISIBLE);
         }
 
 

@@ -88,14 +88,12 @@ public class HTTPRespotasRejeitdas extends AsyncTask<Void, Integer, Void> {
                             // The suffix is appended with no leading space. For example, "Ficha 1"
                             // is stored as "Ficha 1- R".
                             respostasFicha.setTituloDaResposta(jsonObjectRespostaFicha.optString("tituloDaRespota") + "- R");
-                            respostasFicha.setDescrição(jsonObjectRespostaFicha.optString("Ficha rejeitada"));
+                            respostasFicha.setDescrição(jsonObjectRespostaFicha.optString("descricaoFicha", "Ficha rejeitada"));
                             respostasFicha.setAtividadeId(jsonObjectRespostaFicha.optInt("atividadeId"));
                             respostasFicha.setObservacoes(jsonObjectRespostaFicha.optString("observacao"));
-                            // localizacao must arrive as a numeric string. optString gives "" for
-                            // a missing key, and Float.parseFloat throws NumberFormatException on
-                            // it. That exception is not a JSONException, so the handler below does
-                            // not catch it.
-                            respostasFicha.setLocalizacao(Float.parseFloat(jsonObjectRespostaFicha.optString("localizacao")));
+                            // localizacao arrives as a number or a numeric string. A missing or
+                            // empty value is stored as 0.
+                            respostasFicha.setLocalizacao((float) jsonObjectRespostaFicha.optDouble("localizacao", 0));
                             respostasFicha.setSincronismo(0);
                             respostasFicha.setJustificativaRejeicao(jsonObjectRespostaFicha.optString("justificativa"));
                             respostasFicha.setModeloFichaId(jsonObjectRespostaFicha.optInt("ficha"));
@@ -314,13 +312,11 @@ public class HTTPRespotasRejeitdas extends AsyncTask<Void, Integer, Void> {
                         RespostasFicha respostasFicha = new RespostasFicha();
                         respostasFicha.setDescrição(jsonArrayResposta.optJSONObject(i).optString("descricaoFicha"));
                         respostasFicha.setTituloDaResposta(jsonArrayResposta.optJSONObject(i).optString("tituloDaRespota") + "- R");
-                        respostasFicha.setDescrição(jsonArrayResposta.optJSONObject(i).optString("Ficha rejeitada"));
+                        respostasFicha.setDescrição(jsonArrayResposta.optJSONObject(i).optString("descricaoFicha", "Ficha rejeitada"));
                         respostasFicha.setAtividadeId(jsonArrayResposta.optJSONObject(i).optInt("atividadeId"));
                         respostasFicha.setObservacoes(jsonArrayResposta.optJSONObject(i).optString("observacao"));
-                        // Same precondition as the single-object branch: localizacao must be a
-                        // parseable number, or a NumberFormatException escapes the JSONException
-                        // handler.
-                        respostasFicha.setLocalizacao(Float.parseFloat(jsonArrayResposta.optJSONObject(i).optString("localizacao")));
+                        // Same as the single-object branch: a missing or empty localizacao is 0.
+                        respostasFicha.setLocalizacao((float) jsonArrayResposta.optJSONObject(i).optDouble("localizacao", 0));
                         respostasFicha.setSincronismo(0);
                         respostasFicha.setJustificativaRejeicao(jsonArrayResposta.optJSONObject(i).optString("justificativa"));
                         respostasFicha.setModeloFichaId(jsonArrayResposta.optJSONObject(i).optInt("ficha"));

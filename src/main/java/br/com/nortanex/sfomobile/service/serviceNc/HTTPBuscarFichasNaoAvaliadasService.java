@@ -68,6 +68,8 @@ public class HTTPBuscarFichasNaoAvaliadasService extends AsyncTask<Void, Integer
         service.buscarFichasNaoAvaliadas(lista).enqueue(new Callback<List<FichaVerificacaoNaoConformidadeModel>>() {
             @Override
             public void onResponse(Call<List<FichaVerificacaoNaoConformidadeModel>> call, Response<List<FichaVerificacaoNaoConformidadeModel>> response) {
+                // An error status has no body, and the local rows are left as they are.
+                if (response.body() == null) return;
 
                 // Snapshot taken before the loop, so the deletion pass compares against the rows
                 // as they were before this response.
@@ -105,7 +107,7 @@ public class HTTPBuscarFichasNaoAvaliadasService extends AsyncTask<Void, Integer
                 Log.wtf("getMessage: ",String.valueOf(t.getMessage()));
                 Log.wtf("getLocalizedMessage: ",String.valueOf(t.getLocalizedMessage()));
                 Log.wtf("getCause: ",String.valueOf(t.getCause()));
-                Log.wtf("getStackTrace: ",String.valueOf(t.getStackTrace()));
+                Log.wtf("getStackTrace: ",Log.getStackTraceString(t));
             }
         });
 

@@ -100,7 +100,7 @@ public class HTTPFichaverificacaoNaoConformidadeService extends AsyncTask<Void, 
 
     /**
      * Runs on its own thread because the Evidencias query touches local storage. The OR clause
-     * also picks up evidences left by earlier 500 responses, whatever ficha they belong to.
+     * also picks up evidences left by earlier failed sends, each still linked to its own ficha.
      */
     public void criarEvidenciasSolicitacaoDeNaoConformidade(long numeroRegistroFicha, long idFichaPersistida){
         new Thread(() -> {
@@ -119,15 +119,16 @@ public class HTTPFichaverificacaoNaoConformidadeService extends AsyncTask<Void, 
 
             for (Evidencias evidencias : evidenciasList) {
 
-                // Retried evidences are also relinked to the current idFichaPersistida.
-                evidencias.setIdDoitenPerisit(idFichaPersistida);
+                // Retried evidences keep the server ficha they were first sent for.
+                evidencias.setIdDoitenPerisit(evidencias.getIdDoItemPersistidoCasoFalhe() != 0
+                        ? evidencias.getIdDoItemPersistidoCasoFalhe() : idFichaPersistida);
 
                 service.criarEvidencias(evidencias).enqueue(new Callback<Evidencias>() {
                     @Override
                     public void onResponse(Call<Evidencias> call, Response<Evidencias> response) {
                         // 200 and 415 both delete the local evidence, and 415 also warns the user.
-                        // On 500 the server id is stored so the OR clause above retries it. Any
-                        // other code leaves the row untouched.
+                        // On any other code or a failure the server id is stored so the OR clause
+                        // above retries it.
                         if (response.code() == 200){
                             evidencias.excluir(getContext());
                         }
@@ -135,14 +136,16 @@ public class HTTPFichaverificacaoNaoConformidadeService extends AsyncTask<Void, 
                             Toast.makeText(getContext(), "Arquivo com formato inválido foi identificado, por favor realize o envio via e-mail", Toast.LENGTH_LONG).show();
                             evidencias.excluir(getContext());
                         }
-                        if(response.code() == 500){
-                            evidencias.setIdDoItemPersistidoCasoFalhe(idFichaPersistida);
-                            evidencias.salvarPoridFichaNc(getContext());
+                        if(response.code() != 200 && response.code() != 415){
+                            evidencias.setIdDoItemPersistidoCasoFalhe(evidencias.getIdDoitenPerisit());
+                            evidencias.salvarById(getContext());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Evidencias> call, Throwable t) {
+                        evidencias.setIdDoItemPersistidoCasoFalhe(evidencias.getIdDoitenPerisit());
+                        evidencias.salvarById(getContext());
 
                     }});
             }

@@ -303,6 +303,9 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
         ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, empreitaNome);
         simpleSpinner.setAdapter(aa);
+        // Starts from this answer's contractor, so no earlier form's choice is kept when the
+        // spinner selects nothing.
+        empreiteiraSelecioandaId = respostasFichas.getEmpreiteiraId();
         // The saved contractor id is looked up in idsEmp to get the spinner position of its name.
         simpleSpinner.setSelection(Integer.parseInt(String.valueOf(idsEmp.indexOf(String.valueOf(respostasFichas.getEmpreiteiraId())))));
         simpleSpinner.setBackgroundColor(Color.LTGRAY);
@@ -708,8 +711,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 // Saving happens only when every touchable view passes the not-null check.
                 // Otherwise the screen stays open without a toast from here.
                 if (!validator.contains(false)) {
-                    // editarRespostas catches everything after the header row is saved, so only
-                    // failures up to and including that save reach the error toast here.
+                    // Any failure in editarRespostas reaches the error toast here.
                     editarRespostas(1);
                     Toast toast = Toast.makeText(EditRespostaFichaVerficacao.this, "Alteracoes realizadas com sucesso!", Toast.LENGTH_LONG);
                     toast.show();
@@ -747,13 +749,13 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Any result, even a cancelled one or a camera result, leaves this list non-null. Each
-        // call starts it empty, so a later pick replaces an earlier one. Once it is non-null,
-        // editarRespostas deletes every stored photo of the answer and stores only this list.
-        listaDeFtos = new ArrayList<>();
         CarouselView carouselView = new CarouselView(this, null);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // Only a gallery pick sets this list, and a later pick replaces an earlier one. Once
+            // it is non-null, editarRespostas deletes every stored photo of the answer and stores
+            // only this list.
+            listaDeFtos = new ArrayList<>();
             List<Bitmap> bmp = new ArrayList<>();
             ClipData clipData = intent.getClipData();
             // When several images are picked they arrive as ClipData. A single pick comes only
@@ -764,6 +766,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        if (bitmap == null) continue;
                         // Each picked image is stored as JPEG at quality 50, while the decoded
                         // bitmap is what the carousel shows.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
@@ -920,7 +923,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                         if (descricaoItemSelecionado.equalsIgnoreCase("Não")) {
                             RadioGroup radioJaCorrigido = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag" + idSelecionado);
                             RadioButton butoesCorrigidos = radioJaCorrigido.findViewById(radioJaCorrigido.getCheckedRadioButtonId());
-                            String descricaoItemSelecionadoCorrigido = (String) butoesCorrigidos.getText();
+                            // A "Corrigido ?" left unanswered is stored empty.
+                            String descricaoItemSelecionadoCorrigido = butoesCorrigidos == null ? "" : (String) butoesCorrigidos.getText();
                             itensRespostasAdd.setItemCorrigido(descricaoItemSelecionadoCorrigido);
 
                             EditText textFieldItemCorrido = linearLayoutContainer.findViewWithTag("textFieldItemCorridoTag" + idSelecionado);
@@ -933,8 +937,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             try {
                 if (listaDeFtos != null) {
                     // Photos are replaced as a whole, by deleting every stored photo and then
-                    // inserting the new list. This happens only when a result was received during
-                    // this visit.
+                    // inserting the new list. This happens only when a gallery pick was received
+                    // during this visit.
                     new Fotos().excluir(EditRespostaFichaVerficacao.this, Integer.parseInt(idDaResposta));
                     for (byte[] itensFotos : listaDeFtos) {
                         Fotos fotos = new Fotos();
@@ -947,7 +951,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 e.printStackTrace();
             }
         } catch (Throwable t) {
-            t.printStackTrace();
+            // Reaches the caller, which shows the error and keeps the screen open.
+            throw new Exception(t);
         }
     }
 

@@ -121,6 +121,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
     private static  int empreiteiraSelecioandaId;
     Map<Integer,String[]> idsDosBotoesItemNConfm = new HashMap<>();
     List<byte[]> listaDeFtos;
+    private boolean observadoresAnexados;
     private String caminhoDaImagem;
 
     /**
@@ -151,7 +152,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             // Kept in a field because onActivityResult for request code 2 needs the same URI to
             // scan the file and record its path.
             uri = Uri.fromFile(fileImage);
-            Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
             startActivityForResult(intent,CAMERA);
         });
@@ -515,6 +516,9 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
         Iterator iterator = idsDosBotoesItemNConfm.entrySet().iterator();
         while (iterator.hasNext()){
+            // Attached on the first resume only. A later resume, e.g. back from the camera or the
+            // gallery, keeps these listeners and the correction widgets they show.
+            if (observadoresAnexados) break;
             Map.Entry entry = (Map.Entry) iterator.next();
             String[] idsBotoesRecuperados = (String[]) entry.getValue();
 
@@ -556,11 +560,9 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             valores.add(idsBotoesRecuperados[1]);
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1,valores);
 
-            // Runs on every resume, including the return from the camera or the gallery. Each pass
-            // builds new correction widgets and replaces the single checked-change listener on the
-            // "Não" button.
             botao.setOnCheckedChangeListener((buttonView, isChecked) -> onCorrigidoChanged(botao, textCorrijido, parametrosCampoComFoco, simCorrigido, naoCorrigido, corrigido, entry, comPlementacao, adapter, linearLayoutCorrigido , buttonView, isChecked));
         }
+        observadoresAnexados = true;
 
         btnAnexarFotos.setOnClickListener(v -> {
             // Without read permission the picker is not opened here. onRequestPermissionsResult
@@ -677,13 +679,12 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Runs for every result, so earlier gallery picks are dropped on any return. That includes
-        // the camera and a cancelled pick.
-        this.listaDeFtos = new ArrayList<>();
         CarouselView carousel = new CarouselView(this,null);
 
         //RESULTADO PARA PEQUENAS IMAGENS UTILIZANDO O ANDROID GALERY
         if (requestCode == 1 && resultCode == Activity.RESULT_OK){
+            // A new gallery pick replaces the earlier one; the camera and a cancelled pick keep it.
+            this.listaDeFtos = new ArrayList<>();
             List<Bitmap> listaDeImagens = new ArrayList<>();
             //COMPARAR AS RESPOSATS SE SÃO IGUAIS A NULAS E COMPILAR AS IMAGENS
             ClipData clipData = data.getClipData();
@@ -698,6 +699,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        if (bitmap == null) continue;
                         // JPEG quality 50. The bytes are kept for saving and the decoded bitmap is
                         // kept for the carousel, at the same index.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fotoFile);
@@ -849,7 +851,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                             // field.
                             RadioGroup corrijidoRadioGroup = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag"+idRadioButton);
                             RadioButton simOuNao = (RadioButton) corrijidoRadioGroup.findViewById(corrijidoRadioGroup.getCheckedRadioButtonId());
-                            String resultadoDacorrecao = (String) simOuNao.getText();
+                            // A "Corrigido ?" left unanswered is stored empty.
+                            String resultadoDacorrecao = simOuNao == null ? "" : (String) simOuNao.getText();
 
                             EditText campoComplementacao = linearLayoutContainer.findViewWithTag("textFieldItemCorridoTag"+idRadioButton);
                             String texto = campoComplementacao.getText().toString();
@@ -878,7 +881,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             }
 
         }catch (Throwable e){
-            e.printStackTrace();
+            // Reaches the caller, which shows the error and keeps the screen open.
+            throw new Exception(e);
         }
     }
 

@@ -150,7 +150,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
             uri = Uri.fromFile(file1);
 
-            Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
             // Request code CAMERA (2) is kept distinct from the gallery pick code 1 so
@@ -311,6 +311,9 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
         ArrayAdapter adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, nomesDasEmpreiteiras);
         spinnerEmp.setAdapter(adapter2);
+        // Starts from this answer's contractor, so no earlier form's choice is kept when the
+        // spinner selects nothing.
+        empreiteiraSelecioandaId = respostasFichas.getEmpreiteiraId();
         // indexOf yields -1 when the stored contractor id is not among those of this activity. The
         // parseInt round-trip leaves the value unchanged.
         spinnerEmp.setSelection(Integer.parseInt(String.valueOf(idDasEmpreiteiras.indexOf(String.valueOf(respostasFichas.getEmpreiteiraId())))));
@@ -746,6 +749,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        if (bitmap == null) continue;
                         // Re-encoded as JPEG at quality 50, and these bytes, not the original
                         // file, are what gets stored.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bs);
@@ -910,7 +914,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                             RadioGroup checkBoxSimOrNaoCorrigido = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag" + id);
                             int idBotaoSimOrNaoCorrigido = checkBoxSimOrNaoCorrigido.getCheckedRadioButtonId();
                             RadioButton r = checkBoxSimOrNaoCorrigido.findViewById(idBotaoSimOrNaoCorrigido);
-                            String s = (String) r.getText();
+                            // A "Corrigido ?" left unanswered is stored empty.
+                            String s = r == null ? "" : (String) r.getText();
                             itensRespostas1.setItemCorrigido(s);
                             rs.add(s);
                             EditText autoCompleteTextViewItensCorrigidos = linearLayoutContainer.findViewWithTag("textFieldItemCorridoTag" + id);
@@ -956,7 +961,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             }
 
         } catch (Throwable th) {
-            th.printStackTrace();
+            // Reaches the caller, which shows the error and keeps the screen open.
+            throw new Exception(th);
         }
     }
 

@@ -105,6 +105,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
     long usuarioId;
     private Button btnAnexarFotos;
     List<byte[]> listaDeFtos;
+    private boolean observadoresAnexados;
     List<Grupos> grupos;
     List<Itens> itens;
     List<ItensGenericos> itensGenericos;
@@ -142,7 +143,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
             // The file name comes from the current time in milliseconds, e.g. 1700000000000.jpg in
             // the public Pictures folder.
             uri = Uri.fromFile(new File(file.getPath() + "/" + System.currentTimeMillis() + ".jpg"));
-            Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, CAMERA);
         });
@@ -519,6 +520,9 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         // Bloco de escopo para atribuição de ObservadorNãoCorreção a cada botão responsável por itens não_conformes
         for (Map.Entry<Integer,String[]> map: idsDosBotoesItemNConfm.entrySet() ) {
             //atribuindo a cada botão de não o ocorrencia correspondente
+            // Attached on the first resume only. A later resume, e.g. back from the gallery,
+            // keeps these listeners and the follow-up widgets they show.
+            if (observadoresAnexados) break;
 
             String[] arrayIdsBotoes = map.getValue();
 
@@ -613,6 +617,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                     }
                 });
         }
+        observadoresAnexados = true;
 
 
 
@@ -676,12 +681,12 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
      * */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result starts a new, empty photo list, including a camera result or a cancelled
-        // pick. Only the images from the latest gallery pick are kept for saving.
-        listaDeFtos = new ArrayList<>();
         CarouselView carouselView = new CarouselView(this, null);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // A new gallery pick starts a new photo list; a camera result or a cancelled pick
+            // keeps the earlier one. Only the images from the latest gallery pick are kept.
+            listaDeFtos = new ArrayList<>();
             List<Bitmap> lista = new ArrayList<>();
             // A multi-pick arrives as ClipData. A single pick arrives as the Intent data Uri.
             if (data != null && data.getClipData() != null) {//SE TIVER MÚLTIPLA SELEÇÃO DE FOTOS
@@ -693,6 +698,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                     try {
                         inputStream = getContentResolver().openInputStream(uriImage);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        if (bitmap == null) continue;
                         // Each image is re-encoded as JPEG at quality 50 before it is stored as
                         // bytes.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
@@ -837,7 +843,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                                 RadioGroup identificaBtClicado = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag" + idRadioButtom);
                                 int idBorRespCorrigido = identificaBtClicado.getCheckedRadioButtonId();
                                 RadioButton radioButton = identificaBtClicado.findViewById(idBorRespCorrigido);
-                                String textoRespostaItemCorrigido = (String) radioButton.getText();
+                                // A "Corrigido ?" left unanswered is stored empty.
+                                String textoRespostaItemCorrigido = radioButton == null ? "" : (String) radioButton.getText();
 
                                 //resposta correção
                                 itensRespostas.setItemCorrigido(textoRespostaItemCorrigido);
@@ -871,7 +878,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
 
             //armazenando fotos no banco de dados
             try {
-                // Stays null until the first onActivityResult, so no photos are stored before any
+                // Stays null until the first gallery pick, so no photos are stored before any
                 // pick.
                 if (listaDeFtos != null) {
                     for (byte[] fotos : listaDeFtos) {
@@ -885,7 +892,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }catch (Throwable e){
-            e.printStackTrace();
+            // Reaches the caller, which shows the error and keeps the screen open.
+            throw new Exception(e);
         }
 
     }

@@ -241,7 +241,7 @@ public class FichaVerificacaoNaoConformidade extends AppCompatActivity {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // The file name is the current time in milliseconds followed by ".jpg".
             uri = Uri.fromFile(new File(dir.getPath() + "/" + System.currentTimeMillis() + ".jpg"));
@@ -331,9 +331,10 @@ public class FichaVerificacaoNaoConformidade extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A new map is made on every result, including cancelled and camera results. Those results
-        // leave it empty, and the count below then shows 0.
-        listaDeEvidencias = new ArrayListValuedHashMap<>();
+        // A new pick replaces the earlier one; cancelled and camera results keep it.
+        if (listaDeEvidencias == null || (requestCode == 1 && resultCode == RESULT_OK)) {
+            listaDeEvidencias = new ArrayListValuedHashMap<>();
+        }
         Boolean achouArquivoGrande = false;
 
         // Only request code 1 (the file picker) is read.
@@ -352,6 +353,7 @@ public class FichaVerificacaoNaoConformidade extends AppCompatActivity {
                             if (type.contains("image")) {
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                                if (bmp == null) continue;
                                 bmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                                 byte[] img = byteArrayOutputStream.toByteArray();
                                 listaDeEvidencias.put(type, img);

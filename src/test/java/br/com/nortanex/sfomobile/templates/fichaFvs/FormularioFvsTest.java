@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sgp.ServidorSgp;
 
@@ -58,6 +60,7 @@ public class FormularioFvsTest {
 
     private Context context;
     private ServidorSgp servidor;
+    private ActivityController<FichaVerficacaoActivity> controle;
 
     @Before
     public void sincronizar() throws Exception {
@@ -68,7 +71,8 @@ public class FormularioFvsTest {
 
     private FichaVerficacaoActivity novo() {
         Intent intent = new Intent(context, FichaVerficacaoActivity.class).putExtra("idDaFicha", "60");
-        return Robolectric.buildActivity(FichaVerficacaoActivity.class, intent).setup().get();
+        controle = Robolectric.buildActivity(FichaVerficacaoActivity.class, intent).setup();
+        return controle.get();
     }
 
     private static <T extends View> T tag(Activity activity, String tag) {
@@ -119,6 +123,7 @@ public class FormularioFvsTest {
         responder(form, 90, "Não");
         assertNotNull(corrigido(form, 90));
         assertEquals("Refazer o prumo", complemento(form, 90).getAdapter().getItem(0));
+        controle.pause().resume();
         responder(form, 90, "Sim");
         assertNull(corrigido(form, 90));
 
@@ -147,7 +152,10 @@ public class FormularioFvsTest {
         assertEquals(1, ((ViewGroup) carrossel.getChildAt(0)).getChildCount());
 
         form.findViewById(R.id.tirarFoto).performClick();
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 
         form.findViewById(R.id.Finalizar).performClick();
         assertTrue(form.isFinishing());
@@ -169,10 +177,12 @@ public class FormularioFvsTest {
     public void terminarDepoisSavesADraftForMyAnswers() {
         FichaVerficacaoActivity form = novo();
         ((EditText) tag(form, "textTituloPreechimentTag")).setText("Rascunho");
+        responder(form, 90, "Não");
         form.findViewById(R.id.terminarDepois).performClick();
         assertTrue(form.isFinishing());
         RespostasFicha rascunho = respostas("Rascunho").get(0);
         assertEquals(0, rascunho.getSincronismo());
+        assertEquals(4, ItensRespostas.procurar(context, null, "resposta_id= ?", new String[]{String.valueOf(rascunho.getId())}, null).size());
         assertEquals(1, RespostasFicha.procurar(context, null, "modelo_ficha_id= ? AND sincronismo != ? AND usuario_id = ? AND titulo_da_resposta= ?",
                 new String[]{"60", "1", "1", "Rascunho"}, null).size());
     }
@@ -217,6 +227,36 @@ public class FormularioFvsTest {
         assertEquals(500, recebidas.get(0).getAsJsonObject().get("idDaFichaRejeitada").getAsInt());
         new HTTPRespotasRejeitdas(context, 1).execute().get();
         assertTrue(respostas("Alvenaria bloco A- R").isEmpty());
+    }
+
+    @Test
+    public void savingAnEditKeepsAnUnansweredCorrectionAndItsOwnContractor() throws Exception {
+        RespostasFicha rejeitada = respostas("Alvenaria bloco A- R").get(0);
+        EditRespostaFichaVerficacao form = editar(rejeitada.getId(), "60");
+        Spinner empreiteiras = Espera.procurar(form.findViewById(R.id.linear_Layout_Container), MySpinner.class);
+        empreiteiras.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] id = {String.valueOf(rejeitada.getId())};
+        ItensRespostas item92 = ItensRespostas.procurar(context, null, "resposta_id= ? AND item_id= 92", id, null).get(0);
+        ((RadioButton) ((RadioGroup) tag(form, "radioGroupTag" + item92.getId())).getChildAt(1)).performClick();
+        form.findViewById(R.id.terminarDepois).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals("Não", ItensRespostas.procurar(context, null, "resposta_id= ? AND item_id= 92", id, null).get(0).getRespostaItem());
+        assertEquals(51, respostas("Alvenaria bloco A- R").get(0).getEmpreiteiraId());
+
+        RespostasFicha pintura = new RespostasFicha();
+        pintura.setModeloFichaId(62);
+        pintura.setUsuarioId(1);
+        pintura.setTituloDaResposta("Sala 2");
+        editar(pintura.criar(context), "62").findViewById(R.id.terminarDepois).performClick();
+        assertEquals(0, respostas("Sala 2").get(0).getEmpreiteiraId());
+    }
+
+    private EditRespostaFichaVerficacao editar(long resposta, String ficha) {
+        Intent intent = new Intent(context, EditRespostaFichaVerficacao.class)
+                .putExtra("idDasRespostas", String.valueOf(resposta))
+                .putExtra("stringModeloIdDaFicha", ficha);
+        return Robolectric.buildActivity(EditRespostaFichaVerficacao.class, intent).setup().get();
     }
 
     @Test

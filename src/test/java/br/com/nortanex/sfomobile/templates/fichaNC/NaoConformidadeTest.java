@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -174,6 +175,12 @@ public class NaoConformidadeTest {
         assertEquals("50", criar.getStringExtra("empreiteiraId"));
         assertEquals("20", criar.getStringExtra("filialId"));
         assertEquals("Residencial Aurora", criar.getStringExtra("Projeto"));
+
+        dialog.findViewById(R.id.optClientes).performClick();
+        Espera.escolher("Incorporadora Beta");
+        assertFalse(dialog.findViewById(R.id.optionProjeto).isEnabled());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
     }
 
     @Test
@@ -185,6 +192,11 @@ public class NaoConformidadeTest {
         preencher(form, R.id.acaoCorretiva, "Reboco solto");
         anexar(form, arquivo("foto.png", 0), arquivo("laudo.pdf", 1000));
         LinearLayout contagem = form.findViewById(R.id.containerCountItems);
+        assertEquals("Foram selecionados : 2 itens. Máximo permitido: 3", ((TextView) contagem.getChildAt(0)).getText().toString());
+        form.findViewById(R.id.tirarFotoNC).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("Foram selecionados : 2 itens. Máximo permitido: 3", ((TextView) contagem.getChildAt(0)).getText().toString());
         form.findViewById(R.id.fnalizar_nc).performClick();
 

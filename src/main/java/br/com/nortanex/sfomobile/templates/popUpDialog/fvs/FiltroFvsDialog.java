@@ -142,6 +142,9 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                 editor.putString("clienteSelecionado", item.substring(index + 3));
 
                 optionProjeto.setEnabled(true);
+                // A new client needs a new project and activity before filtering.
+                optionAtividades.setEnabled(false);
+                botaoFiltrar.setEnabled(false);
 
             });
 
@@ -166,6 +169,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                     editor.putString("ativadadeSelecionada", item.substring(index + 3));
 
                     optionAtividades.setEnabled(true);
+                    botaoFiltrar.setEnabled(false);
                 }
             });
         });

@@ -18,7 +18,7 @@ public class MenuDialogFvs extends AppCompatDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        layoutInflater.inflate(R.layout.ficha_verificacao_servico,null);
+        builder.setView(layoutInflater.inflate(R.layout.ficha_verificacao_servico,null));
 
         // AlertDialog closes itself after either button's handler returns, so these buttons need
         // no explicit dismiss.

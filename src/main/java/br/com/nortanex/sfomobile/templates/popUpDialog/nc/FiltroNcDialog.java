@@ -181,6 +181,12 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     clienteId = s.substring(0, indexFimId);
                     editor.putString("clienteSelecionado", s.substring(indexFimId + 3));
                     optionFiliais.setEnabled(true);
+                    // A new choice needs every later step picked again before Filtrar or Criar.
+                    optionProjeto.setEnabled(false);
+                    optionAtividades.setEnabled(false);
+                    optEmpreiteiras.setEnabled(false);
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
                 }
             });
         });
@@ -201,6 +207,10 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     legendafilial.setText(s.substring(indexFimId + 3));
                     editor.putString("filialSelecionada", s.substring(indexFimId + 3));
                     optionProjeto.setEnabled(true);
+                    optionAtividades.setEnabled(false);
+                    optEmpreiteiras.setEnabled(false);
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
                     txtIdFilialOculto.setText(s.substring(0, indexFimId));
                 }
             });
@@ -224,6 +234,9 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                         projetoId = s.substring(0, indexFimId);
                         editor.putString("ativadadeSelecionada", s.substring(indexFimId + 3));
                         optionAtividades.setEnabled(true);
+                        optEmpreiteiras.setEnabled(false);
+                        positiveButton.setEnabled(false);
+                        negativeButton.setEnabled(false);
                         txtIdProjetoOculto.setText(projetoId);
                     }
                 });
@@ -246,6 +259,8 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     legendaAtividaes.setText(s.substring(indexFimId + 3));
                     editor.putString("projetoSelecionado", s.substring(indexFimId + 3));
                     optEmpreiteiras.setEnabled(true);
+                    positiveButton.setEnabled(false);
+                    negativeButton.setEnabled(false);
 
                 }
             });
