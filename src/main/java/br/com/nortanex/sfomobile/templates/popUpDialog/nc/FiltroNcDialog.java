@@ -181,12 +181,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     clienteId = s.substring(0, indexFimId);
                     editor.putString("clienteSelecionado", s.substring(indexFimId + 3));
                     optionFiliais.setEnabled(true);
-                    // A new choice needs every later step picked again before Filtrar or Criar.
-                    optionProjeto.setEnabled(false);
-                    optionAtividades.setEnabled(false);
-                    optEmpreiteiras.setEnabled(false);
-                    positiveButton.setEnabled(false);
-                    negativeButton.setEnabled(false);
+                    desabilitarPassosSeguintes(optionProjeto, optionAtividades, optEmpreiteiras);
                 }
             });
         });
@@ -207,10 +202,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     legendafilial.setText(s.substring(indexFimId + 3));
                     editor.putString("filialSelecionada", s.substring(indexFimId + 3));
                     optionProjeto.setEnabled(true);
-                    optionAtividades.setEnabled(false);
-                    optEmpreiteiras.setEnabled(false);
-                    positiveButton.setEnabled(false);
-                    negativeButton.setEnabled(false);
+                    desabilitarPassosSeguintes(optionAtividades, optEmpreiteiras);
                     txtIdFilialOculto.setText(s.substring(0, indexFimId));
                 }
             });
@@ -234,9 +226,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                         projetoId = s.substring(0, indexFimId);
                         editor.putString("ativadadeSelecionada", s.substring(indexFimId + 3));
                         optionAtividades.setEnabled(true);
-                        optEmpreiteiras.setEnabled(false);
-                        positiveButton.setEnabled(false);
-                        negativeButton.setEnabled(false);
+                        desabilitarPassosSeguintes(optEmpreiteiras);
                         txtIdProjetoOculto.setText(projetoId);
                     }
                 });
@@ -259,8 +249,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     legendaAtividaes.setText(s.substring(indexFimId + 3));
                     editor.putString("projetoSelecionado", s.substring(indexFimId + 3));
                     optEmpreiteiras.setEnabled(true);
-                    positiveButton.setEnabled(false);
-                    negativeButton.setEnabled(false);
+                    desabilitarPassosSeguintes();
 
                 }
             });
@@ -287,6 +276,17 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
         });
 
         return dialog;
+    }
+
+    /**
+     * A new choice needs every later step picked again before Filtrar or Criar.
+     */
+    private void desabilitarPassosSeguintes(View... passos) {
+        for (View passo : passos) {
+            passo.setEnabled(false);
+        }
+        positiveButton.setEnabled(false);
+        negativeButton.setEnabled(false);
     }
 
     /**
