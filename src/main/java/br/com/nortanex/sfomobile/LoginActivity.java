@@ -35,9 +35,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        txtUsuario = (EditText) findViewById(R.id.txtNomeUsuario);
-        txtSenha = (EditText) findViewById(R.id.textSenha);
-        btnLogar = (Button) findViewById(R.id.btnLogar);
+        txtUsuario = findViewById(R.id.txtNomeUsuario);
+        txtSenha = findViewById(R.id.textSenha);
+        btnLogar = findViewById(R.id.btnLogar);
         UtilActivity.verificarUsuarioValido(getApplicationContext());
         pref = getSharedPreferences("info",MODE_PRIVATE);
         // Only the stored name decides whether a session exists. Logout in MainActivity removes

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         // Hidden until a sync starts. The same bar is passed to sincClientes.
         progressBar.setVisibility(View.INVISIBLE);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -24,7 +24,6 @@ import br.com.nortanex.sfomobile.service.serviceNc.HTTPFichaverificacaoNaoConfor
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -48,7 +47,6 @@ public class SincronizarDados extends AppCompatActivity {
     public SincronizarDados(Context context, List<Fichas> listaDeFichas) {
         this.listaDeFichas = listaDeFichas;
         this.context = context;
-        this.progress = progress;
     }
 
     public SincronizarDados(Context context, List<Fichas> listaDeFichas, ProgressBar progress) {
@@ -60,14 +58,14 @@ public class SincronizarDados extends AppCompatActivity {
     public void sincClientes(ProgressBar progress) throws Exception {
 
         new Thread(() -> {
-            pref = getContext().getSharedPreferences("info", 0);
+            pref = getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
 
             this.tecnicoId = pref.getLong("usuario_id", 0L);
             List<Clientes> clientesWS = null;
 
             if (this.tecnicoId > 0L) {
                 try {
-                    clientesWS = (List) new HTTPClienteService(this.tecnicoId, this.getContext(), progress).execute(new Void[0]).get();
+                    clientesWS = new HTTPClienteService(this.tecnicoId, this.getContext(), progress).execute().get();
                 } catch (ExecutionException throwable) {
                     throwable.printStackTrace();
 
@@ -76,20 +74,14 @@ public class SincronizarDados extends AppCompatActivity {
                 }
 
                 List<Clientes> clientesDB = Clientes.procurar(this.getContext(), null, null, "");
-                Set<Long> clienteIdBusca = new HashSet();
+                Set<Long> clienteIdBusca = new HashSet<>();
 
                 if (clientesWS != null) {
-                    Iterator iterador = clientesDB.iterator();
-
-                    while (iterador.hasNext()) {
-                        Clientes clientesdb = (Clientes) iterador.next();
+                    for (Clientes clientesdb : clientesDB) {
                         clienteIdBusca.add(clientesdb.getId());
                     }
 
-                    iterador = clientesWS.iterator();
-
-                    while (iterador.hasNext()) {
-                        Clientes clientews = (Clientes) iterador.next();
+                    for (Clientes clientews : clientesWS) {
                         if (!clienteIdBusca.contains(clientews.getId())) {
                             clientews.criar(this.getContext());
                         } else {
@@ -97,18 +89,12 @@ public class SincronizarDados extends AppCompatActivity {
                         }
                     }
 
-                    clienteIdBusca = new HashSet();
-                    Iterator iterador2 = clientesWS.iterator();
-
-                    while (iterador2.hasNext()) {
-                        Clientes clientews = (Clientes) iterador2.next();
+                    clienteIdBusca = new HashSet<>();
+                    for (Clientes clientews : clientesWS) {
                         clienteIdBusca.add(clientews.getId());
                     }
 
-                    iterador2 = clientesDB.iterator();
-
-                    while (iterador2.hasNext()) {
-                        Clientes clientesdb = (Clientes) iterador2.next();
+                    for (Clientes clientesdb : clientesDB) {
                         if (!clienteIdBusca.contains(clientesdb.getId())) {
                             clientesdb.excluir(this.getContext());
                         }
@@ -130,12 +116,12 @@ public class SincronizarDados extends AppCompatActivity {
     public void sincProjetos(List<Long> projetosID, ProgressBar progress) throws Exception {
         new Thread(() -> {
 
-            pref = this.getContext().getSharedPreferences("info", this.MODE_PRIVATE);
+            pref = this.getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
             this.tecnicoId = pref.getLong("usuario_id", 0L);
 
             List<Projetos> projetoWS = null;
             try {
-                projetoWS = (List) new HTTPProjetoService(this.tecnicoId, projetosID, this.getContext(), progress).execute().get();
+                projetoWS = new HTTPProjetoService(this.tecnicoId, projetosID, this.getContext(), progress).execute().get();
             } catch (ExecutionException throwable) {
                 throwable.printStackTrace();
             } catch (InterruptedException throwable) {
@@ -187,7 +173,7 @@ public class SincronizarDados extends AppCompatActivity {
             } else {
                 List<Atividades> atividadesWS = null;
                 try {
-                    atividadesWS = (List) new HTTPAtividadesService(projetosID, this.getContext(), progress, timezone).execute().get();
+                    atividadesWS = new HTTPAtividadesService(projetosID, this.getContext(), progress, timezone).execute().get();
                 } catch (ExecutionException throwable) {
                     throwable.printStackTrace();
                 } catch (InterruptedException throwable) {
@@ -235,7 +221,7 @@ public class SincronizarDados extends AppCompatActivity {
             if (!empreteiraID.isEmpty()) {
                 List<Empreiteira> empreiteiraWS = null;
                 try {
-                    empreiteiraWS = (List) new HTTPEmpreiteiraService(empreteiraID, this.getContext(), progress).execute().get();
+                    empreiteiraWS = new HTTPEmpreiteiraService(empreteiraID, this.getContext(), progress).execute().get();
                 } catch (ExecutionException throwable) {
                     throwable.printStackTrace();
                 } catch (InterruptedException throwable) {
@@ -261,13 +247,13 @@ public class SincronizarDados extends AppCompatActivity {
             List<Fichas> fichasWs = null;
 
             List<Fichas> fichasDB = Fichas.procurar(this.getContext(), null, "", null, "");
-            this.idDeFichasDeletadas = new ArrayList<>();
+            idDeFichasDeletadas = new ArrayList<>();
 
             if (atividadesID.isEmpty()) {
             } else {
 
                 try {
-                    fichasWs = (List) new HTTPFichasService(atividadesID, this.getContext(), progress).execute().get();
+                    fichasWs = new HTTPFichasService(atividadesID, this.getContext(), progress).execute().get();
                 } catch (ExecutionException throwable) {
                     throwable.printStackTrace();
                 } catch (InterruptedException throwable) {
@@ -298,7 +284,7 @@ public class SincronizarDados extends AppCompatActivity {
 
                     for (Fichas f : fichasDB) {
                         if (!fchIdBusca.contains(f.getId())) {
-                            this.idDeFichasDeletadas.add(f.getId());
+                            idDeFichasDeletadas.add(f.getId());
                             f.excluir(this.getContext());
                         }
                     }
@@ -337,7 +323,7 @@ public class SincronizarDados extends AppCompatActivity {
                 }
             }
 
-            for (Long idReviRemover : this.idDeFichasDeletadas) {
+            for (Long idReviRemover : idDeFichasDeletadas) {
                 Revisoes.excluir(this.getContext(), idReviRemover);
             }
         }).start();
@@ -346,7 +332,7 @@ public class SincronizarDados extends AppCompatActivity {
 
     public void sincGrupos() throws Exception {
         new Thread(() -> {
-            List<Long> grupoIdDB = new ArrayList();
+            List<Long> grupoIdDB = new ArrayList<>();
             String[] colGrupo = new String[]{"id", "nome", "revisao_id", "ordem"};
 
             for (Fichas f : this.listaDeFichas) {
@@ -386,7 +372,7 @@ public class SincronizarDados extends AppCompatActivity {
     public void sincItens() throws Exception {
         new Thread(() -> {
             String[] colItens = new String[]{"id", "nome", "grupo_id", "resposta_padrao", "ordem"};
-            List<Long> itenIdDB = new ArrayList();
+            List<Long> itenIdDB = new ArrayList<>();
 
             for (Fichas f : this.listaDeFichas) {
 
@@ -431,7 +417,7 @@ public class SincronizarDados extends AppCompatActivity {
     public void sincItensGen() throws Exception {
         new Thread(() -> {
             String[] colItensGen = new String[]{"id", "nome", "revisao_id", "tipo", "ordem", "opcoes", "referencia"};
-            List<Long> itenGenIdDB = new ArrayList();
+            List<Long> itenGenIdDB = new ArrayList<>();
 
 
             for (Fichas f : this.listaDeFichas) {
@@ -486,7 +472,7 @@ public class SincronizarDados extends AppCompatActivity {
 
         try {
 
-            pref = this.getContext().getSharedPreferences("info", this.MODE_PRIVATE);
+            pref = this.getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
             this.tecnicoId = pref.getLong("usuario_id", 0L);
             new HTTPFichaverificacaoNaoConformidadeService(this.context, this.progress, new AppCompatActivity(), this.tecnicoId).execute();
 

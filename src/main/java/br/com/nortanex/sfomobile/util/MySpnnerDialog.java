@@ -79,7 +79,7 @@ public class  MySpnnerDialog extends AppCompatActivity {
 
     public void showSpinerDialog() {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        dialogView = (View) context.getLayoutInflater()
+        dialogView = context.getLayoutInflater()
                 .inflate(R.layout.layout_listagem_menu_escolha, null);
         TextView close = dialogView.findViewById(R.id.close);
         TextView ficha = dialogView.findViewById(R.id.fichaIdDiolog);
@@ -107,7 +107,7 @@ public class  MySpnnerDialog extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                TextView new_val = (TextView) view.findViewById(R.id.text1);
+                TextView new_val = view.findViewById(R.id.text1);
 
                 // After a search the list shows filtered rows, so the index into the full items is
                 // found again by case-insensitive text. With duplicates the last match wins. If
@@ -163,7 +163,7 @@ public class  MySpnnerDialog extends AppCompatActivity {
         novo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              TextView id = (TextView) dialogView.findViewById(R.id.fichaIdDiolog);
+              TextView id = dialogView.findViewById(R.id.fichaIdDiolog);
               Intent intent = new Intent(context.getApplicationContext(), FichaVerficacaoActivity.class);
               intent.putExtra("idDaFicha",id.getText().toString());
               context.startActivity(intent);

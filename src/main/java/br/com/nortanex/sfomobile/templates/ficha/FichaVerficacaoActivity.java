@@ -73,7 +73,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -514,13 +513,11 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         TableLayout.LayoutParams parametrosCampoComFoco = new TableLayout.LayoutParams();
         parametrosCampoComFoco.setMargins(0,10,0,10);
 
-        Iterator iterator = idsDosBotoesItemNConfm.entrySet().iterator();
-        while (iterator.hasNext()){
+        for (Map.Entry<Integer, String[]> entry : idsDosBotoesItemNConfm.entrySet()){
             // Attached on the first resume only. A later resume, e.g. back from the camera or the
             // gallery, keeps these listeners and the correction widgets they show.
             if (observadoresAnexados) break;
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String[] idsBotoesRecuperados = (String[]) entry.getValue();
+            String[] idsBotoesRecuperados = entry.getValue();
 
             RadioGroup corrigido = new RadioGroup(this);
             corrigido.setOrientation(LinearLayout.HORIZONTAL);
@@ -836,7 +833,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                     // -1 means no answer was checked, and such items are not saved at all.
                     int idRadioButton = radio.getCheckedRadioButtonId();
                     if(idRadioButton != -1){
-                        RadioButton radioButton = (RadioButton) radio.findViewById(idRadioButton);
+                        RadioButton radioButton = radio.findViewById(idRadioButton);
                         valor = (String) radioButton.getText();
                         respostasItens.setRespostaItem(valor);
                         // For Sim this tag carries a generated view id, for the other answers the
@@ -850,7 +847,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                             // onCorrigidoChanged used when tagging the correction group and text
                             // field.
                             RadioGroup corrijidoRadioGroup = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag"+idRadioButton);
-                            RadioButton simOuNao = (RadioButton) corrijidoRadioGroup.findViewById(corrijidoRadioGroup.getCheckedRadioButtonId());
+                            RadioButton simOuNao = corrijidoRadioGroup.findViewById(corrijidoRadioGroup.getCheckedRadioButtonId());
                             // A "Corrigido ?" left unanswered is stored empty.
                             String resultadoDacorrecao = simOuNao == null ? "" : (String) simOuNao.getText();
 

@@ -440,7 +440,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 simChk.setTag("simChk" + itensRespostas.getId());
                 // This replaces the string tag set just above, so the Sim button ends up tagged
                 // with an Integer. Its view id is never set.
-                simChk.setTag((Integer) View.generateViewId());
+                simChk.setTag(View.generateViewId());
 
                 naoChk = new RadioButton(this);
                 naoChk.setText("Não");

@@ -248,7 +248,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         linearLayoutContainer.addView(textViewItensGeral);
 
         LinearLayout linearLayoutlinhaItemGeral = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) 2);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         linearLayoutlinhaItemGeral.setLayoutParams(layoutParams1);
         linearLayoutlinhaItemGeral.setBackgroundColor(Color.parseColor("#017152"));
         linearLayoutContainer.addView(linearLayoutlinhaItemGeral);
@@ -356,7 +356,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         textViewItensVerificaveis.setTextSize(20);
         textViewItensVerificaveis.setLayoutParams(paramsTextView);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         linearLayoutlinha.setLayoutParams(layoutParams);
         linearLayoutlinha.setBackgroundColor(Color.parseColor("#017152"));
 
@@ -486,7 +486,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         textViewTituloObs.setLayoutParams(paramsTextView);
 
         LinearLayout linearLayoutlinha2 = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) 2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         linearLayoutlinha2.setLayoutParams(layoutParams2);
         linearLayoutlinha2.setBackgroundColor(Color.parseColor("#017152"));
 

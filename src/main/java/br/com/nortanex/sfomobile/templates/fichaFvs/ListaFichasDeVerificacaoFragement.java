@@ -75,11 +75,11 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                TextView idDaFicha = (TextView)view.findViewById(R.id.idFicha);
+                                TextView idDaFicha = view.findViewById(R.id.idFicha);
                                 String stringModeloIdDaFicha = (String) idDaFicha.getText();
                                 // Mode 0 is private. With no stored usuario_id the default 0 is
                                 // used and only rows saved with 0 match.
-                                pref = (SharedPreferences) getContext().getSharedPreferences("info",0);
+                                pref = getContext().getSharedPreferences("info",0);
                                 Long usuario_id= pref.getLong("usuario_id",0);
                                 // Rows with sincronismo 1 are left out of this list.
                                 List<RespostasFicha> fichasPersistidas = RespostasFicha.procurar(
@@ -169,7 +169,7 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
     public void setarDadosNoMenu(Context context){
 
 
-        pref = (SharedPreferences) context.getSharedPreferences("info",0);
+        pref = context.getSharedPreferences("info",0);
         editor = pref.edit();
 
         optionlienteIni.setText(pref.getString("clienteSelecionado","N/A"));

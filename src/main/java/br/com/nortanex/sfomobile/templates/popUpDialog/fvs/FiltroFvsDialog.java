@@ -76,7 +76,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
             public void onShow(DialogInterface dialog) {
                 // getButton returns the button only once the dialog is shown, which is why this is
                 // wired in onShow.
-                botaoFiltrar = (Button) builder.getButton(AlertDialog.BUTTON_POSITIVE);
+                botaoFiltrar = builder.getButton(AlertDialog.BUTTON_POSITIVE);
                 // Stays disabled until an activity is picked, so the query never runs with an
                 // empty activity id.
                 botaoFiltrar.setEnabled(false);
@@ -108,19 +108,19 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
             }
         });
 
-        optClientes = (Button) view.findViewById(R.id.optClientes);
-        optionProjeto = (Button) view.findViewById(R.id.optionProjeto);
-        optionAtividades = (Button) view.findViewById(R.id.optionAtividade);
+        optClientes = view.findViewById(R.id.optClientes);
+        optionProjeto = view.findViewById(R.id.optionProjeto);
+        optionAtividades = view.findViewById(R.id.optionAtividade);
 
         // Project and activity open only in order, because their queries need clienteId and
         // projetoId.
         optionProjeto.setEnabled(false);
         optionAtividades.setEnabled(false);
 
-        legendaCliente = (TextView) view.findViewById(R.id.txtClienteSelecionado);
-        legendaProjeto = (TextView) view.findViewById(R.id.txtProjSelecionado);
-        legendaAtividaes = (TextView) view.findViewById(R.id.txtAtivSelecionada);
-        txtIdAtividadeOculto = (TextView) view.findViewById(R.id.txtIdAtividadeOculto);
+        legendaCliente = view.findViewById(R.id.txtClienteSelecionado);
+        legendaProjeto = view.findViewById(R.id.txtProjSelecionado);
+        legendaAtividaes = view.findViewById(R.id.txtAtivSelecionada);
+        txtIdAtividadeOculto = view.findViewById(R.id.txtIdAtividadeOculto);
 
         optClientes.setOnClickListener(v -> {
 
