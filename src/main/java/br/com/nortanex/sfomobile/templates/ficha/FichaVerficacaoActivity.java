@@ -92,7 +92,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
     /**
      * Request code for the storage permission request, matched in onRequestPermissionsResult.
      */
-    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 100;
+    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
     private AppBarConfiguration mAppBarConfiguration;
     TextView txtTituloFicha,txtDescricaoFicha,txtcategoriaFicha,txtAvalidorFicha,txtSituacaoFicha;
     LinearLayout linearLayout,linearLayoutContainer,idContainerSinc;
@@ -567,7 +567,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }else {
                 Intent galeriaDeFotos = new Intent(Intent.ACTION_GET_CONTENT);
                 galeriaDeFotos.putExtra(Intent.EXTRA_ALLOW_MULTIPLE,true);
@@ -739,7 +739,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         }
 
         //RESULTADO PARA FOTOS GRANDES UTILIZANDO A CAMERA
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK){
+        if (requestCode == CAMERA && resultCode == Activity.RESULT_OK){
             // Asks the media scanner to index the new file so it shows in galleries.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
             caminhoDaImagem = uri.getPath();
@@ -901,7 +901,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // grantResults can be empty when the request is interrupted, hence the length
                 // check.
                 if (grantResults.length > 0

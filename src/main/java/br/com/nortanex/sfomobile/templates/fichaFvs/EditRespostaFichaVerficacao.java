@@ -132,9 +132,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Mode 0 is MODE_PRIVATE. usuario_id falls back to 0 when nothing is stored.
-        SharedPreferences pref = getSharedPreferences("info", 0); // 0 - for private mode
-        pref.edit();
+        // usuario_id falls back to 0 when nothing is stored.
+        SharedPreferences pref = getSharedPreferences("info", MODE_PRIVATE);
 
         usuarioId = pref.getLong("usuario_id", 0);
 

@@ -629,7 +629,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
             // Asks for storage read permission first. onRequestPermissionsResult opens the same
             // picker once the permission is granted.
             if (ActivityCompat.checkSelfPermission(FichaVerficacaoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(FichaVerficacaoActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+                ActivityCompat.requestPermissions(FichaVerficacaoActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }else{
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 // Multiple selection may return the images in getClipData instead of getData.
@@ -915,11 +915,11 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
     /**
      * Used as the request code for the storage permission request in onResume.
      */
-    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 100;
+    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 // An empty grantResults, as when the request is interrupted, is treated the same
                 // as a denial.
                 if (grantResults.length > 0

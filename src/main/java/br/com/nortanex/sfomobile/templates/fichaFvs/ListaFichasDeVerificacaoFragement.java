@@ -79,7 +79,7 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
                                 String stringModeloIdDaFicha = (String) idDaFicha.getText();
                                 // Mode 0 is private. With no stored usuario_id the default 0 is
                                 // used and only rows saved with 0 match.
-                                pref = getContext().getSharedPreferences("info",0);
+                                pref = getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
                                 Long usuario_id= pref.getLong("usuario_id",0);
                                 // Rows with sincronismo 1 are left out of this list.
                                 List<RespostasFicha> fichasPersistidas = RespostasFicha.procurar(
@@ -169,7 +169,7 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
     public void setarDadosNoMenu(Context context){
 
 
-        pref = context.getSharedPreferences("info",0);
+        pref = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         optionlienteIni.setText(pref.getString("clienteSelecionado","N/A"));

@@ -332,13 +332,13 @@ public class FichaVerificacaoNaoConformidade extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A new pick replaces the earlier one; cancelled and camera results keep it.
-        if (listaDeEvidencias == null || (requestCode == 1 && resultCode == RESULT_OK)) {
+        if (listaDeEvidencias == null || (requestCode == PICKFILE_RESULT_CODE && resultCode == RESULT_OK)) {
             listaDeEvidencias = new ArrayListValuedHashMap<>();
         }
         Boolean achouArquivoGrande = false;
 
-        // Only request code 1 (the file picker) is read.
-        if (requestCode == 1) {
+        // Only the file picker's result is read.
+        if (requestCode == PICKFILE_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 ClipData itens = data.getClipData();
                 if (itens != null ) {

@@ -55,7 +55,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Mode 0 is MODE_PRIVATE. If no user id was saved, usuarioId is 0.
-        pref = getContext().getSharedPreferences("info", 0);
+        pref = getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
         usuarioId = pref.getLong("usuario_id", 0);
         editor = pref.edit();
 
