@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import br.com.nortanex.sfomobile.db.DataBaseHelper;
 import br.com.nortanex.sfomobile.model.fvs.Usuario;
 import br.com.nortanex.sfomobile.service.ConnectionTester;
 import br.com.nortanex.sfomobile.service.serviceFvs.HTTPUsuarioService;
@@ -28,7 +27,6 @@ public class LoginActivity extends AppCompatActivity {
     private Button btnLogar;
     private SharedPreferences pref;
     String nomeUsuLog;
-    int idUsulog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,20 +64,20 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     // Both values are trimmed, so input of only spaces counts as empty and
                     // surrounding spaces are never sent.
-                    String oneSs = txtUsuario.getText().toString().trim();
-                    String onePs = txtSenha.getText().toString().trim();
-                    if (oneSs.isEmpty()) {
+                    String usuarioDigitado = txtUsuario.getText().toString().trim();
+                    String senhaDigitada = txtSenha.getText().toString().trim();
+                    if (usuarioDigitado.isEmpty()) {
                         Toast.makeText(getApplicationContext(), "O campo usuario deve ser preenchido !", Toast.LENGTH_LONG).show();
                         txtUsuario.requestFocus();
                         return;
                     }
-                    if (onePs.isEmpty()) {
+                    if (senhaDigitada.isEmpty()) {
                         Toast.makeText(getApplicationContext(), "O campo senha deve ser preenchido !", Toast.LENGTH_LONG).show();
                         txtSenha.requestFocus();
                         return;
                     }
 
-                    HTTPUsuarioService httpUsuarioService = new HTTPUsuarioService(oneSs, onePs);
+                    HTTPUsuarioService httpUsuarioService = new HTTPUsuarioService(usuarioDigitado, senhaDigitada);
 
                     Usuario usuario = null;
                     try {
@@ -106,11 +104,10 @@ public class LoginActivity extends AppCompatActivity {
                         editor.commit();
 
                         // The extra holds the login as typed, not the name returned by the server.
-                        intent.putExtra("usuario", oneSs);
+                        intent.putExtra("usuario", usuarioDigitado);
                         intent.putExtra("isLogin", "yes");
 
                         finish();
-                        DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
                         startActivity(intent);
                     }
                 }

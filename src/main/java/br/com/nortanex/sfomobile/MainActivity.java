@@ -67,18 +67,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
         FloatingActionButton fab = findViewById(R.id.btnSincronizar);
         fab.setOnClickListener(view -> {
             progressBar.setVisibility(View.VISIBLE);
             Snackbar.make(view, "Tentanto se conectar ao servidor, aguarde...", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
             // Both lists lose their adapters before syncing. Only the NC list is null-checked.
-            RecyclerView rvFichas1 = ListaFichasDeVerificacaoFragement.getRecyclerViewFichas();
-            rvFichas1.swapAdapter(null, true);
-            RecyclerView rvFichas2 = ListFichaNaoConformidadeFragment.getRecyclerViewFichas();
-            if (rvFichas2!=null) {
-                rvFichas2.swapAdapter(null, true);
+            RecyclerView rvFichasFvs = ListaFichasDeVerificacaoFragement.getRecyclerViewFichas();
+            rvFichasFvs.swapAdapter(null, true);
+            RecyclerView rvFichasNc = ListFichaNaoConformidadeFragment.getRecyclerViewFichas();
+            if (rvFichasNc!=null) {
+                rvFichasNc.swapAdapter(null, true);
             }
             ListaFichasDeVerificacaoFragement fichasDeVerificacaoFragement = new ListaFichasDeVerificacaoFragement();
             fichasDeVerificacaoFragement.setarDadosNoMenu(getApplicationContext());
@@ -191,9 +190,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Depends on the order in R.menu.main: item 0 must hold the SearchView and item 1 the
         // filter action.
         MenuItem menuItem = menu.getItem(0);
-        MenuItem actionFiltrar = menu.getItem(1);
+        actionFiltrar = menu.getItem(1);
         SearchView searchView = (SearchView) menuItem.getActionView();
-        this.actionFiltrar = actionFiltrar;
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
