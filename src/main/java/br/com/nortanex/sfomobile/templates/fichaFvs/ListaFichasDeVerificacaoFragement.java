@@ -45,7 +45,7 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
     AdapterFvs adapter;
     private List<Fichas> listafichas;
     private static TextView optionProjetoIni;
-    private static TextView optionlienteIni;
+    private static TextView optionClienteIni;
     private static TextView optionAtividadesIni;
     static MySpnnerDialog mySpinnerDialog;
 
@@ -58,13 +58,13 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListaFichasDeVerificacaoFragement.optionlienteIni = (TextView) getView().findViewById(R.id.contCli);
-        ListaFichasDeVerificacaoFragement.optionProjetoIni = (TextView) getView().findViewById(R.id.contProj);
-        ListaFichasDeVerificacaoFragement.optionAtividadesIni = (TextView) getView().findViewById(R.id.contAtiv);
-        this.setRecyclerViewFichas((RecyclerView)this.getView().findViewById(R.id.recyclerFichas));
+        ListaFichasDeVerificacaoFragement.optionClienteIni = getView().findViewById(R.id.contCli);
+        ListaFichasDeVerificacaoFragement.optionProjetoIni = getView().findViewById(R.id.contProj);
+        ListaFichasDeVerificacaoFragement.optionAtividadesIni = getView().findViewById(R.id.contAtiv);
+        this.setRecyclerViewFichas(this.getView().findViewById(R.id.recyclerFichas));
         LinearLayoutManager managerFichas = new LinearLayoutManager(this.getContext());
         this.getRecyclerViewFichas().setLayoutManager(managerFichas);
-        this.getRecyclerViewFichas().addItemDecoration(new DividerItemDecoration(this.getContext(), 1));
+        this.getRecyclerViewFichas().addItemDecoration(new DividerItemDecoration(this.getContext(), LinearLayoutManager.VERTICAL));
         this.getRecyclerViewFichas().setHasFixedSize(true);
         // The adapter is read only here; calling setAdapter on the fragment afterwards does not
         // change the list.
@@ -77,8 +77,8 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
                             public void onItemClick(View view, int position) {
                                 TextView idDaFicha = view.findViewById(R.id.idFicha);
                                 String stringModeloIdDaFicha = (String) idDaFicha.getText();
-                                // Mode 0 is private. With no stored usuario_id the default 0 is
-                                // used and only rows saved with 0 match.
+                                // With no stored usuario_id the default 0 is used and only rows
+                                // saved with 0 match.
                                 pref = getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
                                 Long usuario_id= pref.getLong("usuario_id",0);
                                 // Rows with sincronismo 1 are left out of this list.
@@ -105,10 +105,10 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
                                         // Only the first " - " counts, so titles containing it
                                         // still parse. A label without it would make substring
                                         // throw, but every label built above has one.
-                                        int indexOf = item.indexOf(" - ");//retorna o índice da sub-string.
-                                        String getItem = item.substring(0, indexOf);
+                                        int indiceDoSeparador = item.indexOf(" - ");//retorna o índice da sub-string.
+                                        String idDasRespostas = item.substring(0, indiceDoSeparador);
                                         Intent intent = new Intent(getContext(), EditRespostaFichaVerficacao.class);
-                                        intent.putExtra("idDasRespostas", getItem);
+                                        intent.putExtra("idDasRespostas", idDasRespostas);
                                         intent.putExtra("stringModeloIdDaFicha", stringModeloIdDaFicha);
                                         startActivity(intent);
                                     }
@@ -172,7 +172,7 @@ public class ListaFichasDeVerificacaoFragement extends Fragment implements MenuI
         pref = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = pref.edit();
 
-        optionlienteIni.setText(pref.getString("clienteSelecionado","N/A"));
+        optionClienteIni.setText(pref.getString("clienteSelecionado","N/A"));
         optionProjetoIni.setText(pref.getString("ativadadeSelecionada","N/A"));
         optionAtividadesIni.setText(pref.getString("projetoSelecionado","N/A"));
     }

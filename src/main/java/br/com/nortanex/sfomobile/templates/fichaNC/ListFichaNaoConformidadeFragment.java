@@ -40,7 +40,7 @@ public class ListFichaNaoConformidadeFragment extends Fragment implements MenuIt
      * These static legend views are overwritten each time a view is created. Both setarDadosNoMenu
      * and the click handler read them.
      */
-    private static TextView optionlienteIni;
+    private static TextView optionClienteIni;
     private static TextView optionProjetoIni;
     private static TextView optionAtividadesIni;
     private static TextView optionEmpreiteiraIni;
@@ -68,7 +68,7 @@ public class ListFichaNaoConformidadeFragment extends Fragment implements MenuIt
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        optionlienteIni = view.findViewById(R.id.contCliNc);
+        optionClienteIni = view.findViewById(R.id.contCliNc);
         optionProjetoIni = view.findViewById(R.id.contProjNc);
         optionAtividadesIni = view.findViewById(R.id.contAtivNc);
         optionEmpreiteiraIni = view.findViewById(R.id.contEmpNc);
@@ -92,17 +92,17 @@ public class ListFichaNaoConformidadeFragment extends Fragment implements MenuIt
                         // The web id is read from the row's text, and the edit screen parses it
                         // with Long.parseLong, so the row must show a numeric id.
                         TextView textViewId = view.findViewById(R.id.txtIdNc);
-                        String IdWebFicha = String.valueOf(textViewId.getText());
+                        String idWebFicha = String.valueOf(textViewId.getText());
 
                         Intent intent = new Intent(getContext(), FichaVerificacaoNaoConformidade.class);
                         // Only the legend texts and the web id are sent, not the activity,
                         // contractor, branch or project ids.
                         intent.putExtra("menucall", 1);
-                        intent.putExtra("cliente", String.valueOf(optionlienteIni.getText()));
+                        intent.putExtra("cliente", String.valueOf(optionClienteIni.getText()));
                         intent.putExtra("Projeto", String.valueOf(optionProjetoIni.getText()));
                         intent.putExtra("atividade", String.valueOf(optionAtividadesIni.getText()));
                         intent.putExtra("empreiteira", String.valueOf(optionEmpreiteiraIni.getText()));
-                        intent.putExtra("idWebDaFicha", IdWebFicha);
+                        intent.putExtra("idWebDaFicha", idWebFicha);
                         startActivity(intent);
                     }
 
@@ -157,7 +157,7 @@ public class ListFichaNaoConformidadeFragment extends Fragment implements MenuIt
     public void setarDadosNoMenu(Context context) {
         pref = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         editor = pref.edit();
-        optionlienteIni.setText(pref.getString("clienteSelecionado", "N/A"));
+        optionClienteIni.setText(pref.getString("clienteSelecionado", "N/A"));
         optionProjetoIni.setText(pref.getString("ativadadeSelecionada", "N/A"));
         optionAtividadesIni.setText(pref.getString("projetoSelecionado", "N/A"));
         optionEmpreiteiraIni.setText(pref.getString("empreiteiraSelecionada", "N/A"));
