@@ -38,7 +38,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
     TextView txtIdAtividadeOculto;
     TextView legendaCliente;
     TextView legendaProjeto;
-    TextView legendaAtividaes;
+    TextView legendaAtividades;
     Button optClientes;
     Button optionProjeto;
     Button optionAtividades;
@@ -54,7 +54,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Mode 0 is MODE_PRIVATE. If no user id was saved, usuarioId is 0.
+        // If no user id was saved, usuarioId is 0.
         pref = getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
         usuarioId = pref.getLong("usuario_id", 0);
         editor = pref.edit();
@@ -63,7 +63,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
         View view = layoutInflater.inflate(R.layout.filter_template_fvs, null);
 
 
-        AlertDialog builder = new AlertDialog.Builder(getContext())
+        AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                 .setView(view)
                 .setTitle("Filtro")
                 .setPositiveButton("Filtrar", null)
@@ -71,12 +71,12 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                 .create();
 
         // The positive button is wired up here so the dialog only closes after the filter is applied
-        builder.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // getButton returns the button only once the dialog is shown, which is why this is
                 // wired in onShow.
-                botaoFiltrar = builder.getButton(AlertDialog.BUTTON_POSITIVE);
+                botaoFiltrar = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // Stays disabled until an activity is picked, so the query never runs with an
                 // empty activity id.
                 botaoFiltrar.setEnabled(false);
@@ -86,10 +86,10 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                     // picker below.
                     txtIdAtividadeOculto = view.findViewById(R.id.txtIdAtividadeOculto);
 
-                    String[] colunaCliente = new String[1];
-                    colunaCliente[0] = txtIdAtividadeOculto.getText().toString();
+                    String[] atividadeId = new String[1];
+                    atividadeId[0] = txtIdAtividadeOculto.getText().toString();
 
-                    List<Fichas> dados = Fichas.procurar(getContext(), null , "atividade_id= ?", colunaCliente, "");
+                    List<Fichas> dados = Fichas.procurar(getContext(), null , "atividade_id= ?", atividadeId, "");
 
                     AdapterFvs adapter = new AdapterFvs(dados,getContext());
                     // Passing true removes and recycles the views already bound, so no rows from
@@ -103,7 +103,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                     ListaFichasDeVerificacaoFragement menu = new ListaFichasDeVerificacaoFragement();
                     menu.setarDadosNoMenu(getContext());
 
-                    builder.dismiss();
+                    alertDialog.dismiss();
                 });
             }
         });
@@ -119,7 +119,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
 
         legendaCliente = view.findViewById(R.id.txtClienteSelecionado);
         legendaProjeto = view.findViewById(R.id.txtProjSelecionado);
-        legendaAtividaes = view.findViewById(R.id.txtAtivSelecionada);
+        legendaAtividades = view.findViewById(R.id.txtAtivSelecionada);
         txtIdAtividadeOculto = view.findViewById(R.id.txtIdAtividadeOculto);
 
         optClientes.setOnClickListener(v -> {
@@ -161,7 +161,6 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
             spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
                 @Override
                 public void onClick(String item, int position) {
-                    legendaProjeto.setText(item.substring(4));
                     int index=item.indexOf(" - ");
                     legendaProjeto.setText(item.substring(index + 3));
                     projetoId = new String[1];
@@ -190,7 +189,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
                     // The id is kept for the Filtrar button, which reads it back from this view.
                     txtIdAtividadeOculto.setText(item.substring(0,index));
 
-                    legendaAtividaes.setText(item.substring(index + 3));
+                    legendaAtividades.setText(item.substring(index + 3));
 
                     editor.putString("projetoSelecionado", item.substring(index + 3));
 
@@ -199,7 +198,7 @@ public class FiltroFvsDialog extends AppCompatDialogFragment {
             });
         });
 
-        return builder;
+        return alertDialog;
     }
 
     /**

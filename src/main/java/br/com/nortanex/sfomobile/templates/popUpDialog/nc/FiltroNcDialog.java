@@ -38,14 +38,13 @@ import java.util.List;
  * a contractor is picked.
  */
 public class FiltroNcDialog extends AppCompatDialogFragment {
-    private TextView atividLeg, EmpreiLeg, clienteLeg, projeLeg;
     Button neutralButton;
     Button positiveButton;
     Button negativeButton;
     static SpinnerDialog spinnerDialog;
     SincronizarDados sinc;
     TextView txtIdFilialOculto, txtIdAtividadeOculto, txtIdEmpreiteiraOculto, txtIdProjetoOculto;
-    TextView legendaCliente, legendaProjeto, legendaAtividaes, legendaEmpreiteira, legendafilial;
+    TextView legendaCliente, legendaProjeto, legendaAtividades, legendaEmpreiteira, legendafilial;
     Button optClientes,  optionProjeto, optionAtividades, optEmpreiteiras, optionFiliais;
     SharedPreferences.Editor editor;
     SharedPreferences pref;
@@ -91,7 +90,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
         // legendas:
         legendaCliente = view.findViewById(R.id.txtClienteSelecionado);
         legendaProjeto = view.findViewById(R.id.txtProjSelecionado);
-        legendaAtividaes = view.findViewById(R.id.txtAtivSelecionada);
+        legendaAtividades = view.findViewById(R.id.txtAtivSelecionada);
         legendaEmpreiteira = view.findViewById(R.id.txtEmpSelecionada);
         legendafilial = view.findViewById(R.id.txtFilialSelecionada);
 
@@ -101,21 +100,15 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
         txtIdEmpreiteiraOculto = view.findViewById(R.id.txtIdEmpreiteiraOculto);
         txtIdProjetoOculto = view.findViewById(R.id.txtIdProjetoOculto);
 
-        // legendas menu:
-        clienteLeg = view.findViewById(R.id.contCliNc);
-        projeLeg = view.findViewById(R.id.contProjNc);
-        atividLeg = view.findViewById(R.id.contAtivNc);
-        EmpreiLeg = view.findViewById(R.id.contEmpNc);
-
         // getButton returns the buttons only once the dialog is shown, so they are wired here.
         dialog.setOnShowListener(di -> {
-            neutralButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+            neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             neutralButton.setOnClickListener(view1 -> {
 
                 dialog.dismiss();
             });
 
-            positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             // Stays disabled until a contractor is picked, so both ids read below are filled.
             positiveButton.setEnabled(false);
             positiveButton.setOnClickListener(view1 -> {
@@ -138,25 +131,25 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
 
             });
 
-            negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+            negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             negativeButton.setEnabled(false);
             // Opens the form with the chosen names and ids but leaves this dialog open.
             negativeButton.setOnClickListener(view1 -> {
 
-                Intent new_fv = new Intent(getContext(), FichaVerificacaoNaoConformidade.class);
-                new_fv.putExtra("cliente", String.valueOf(legendaCliente.getText()));
-                new_fv.putExtra("Projeto", String.valueOf(legendaProjeto.getText()));
-                new_fv.putExtra("atividade", String.valueOf(legendaAtividaes.getText()));
-                new_fv.putExtra("empreiteira", String.valueOf(legendaEmpreiteira.getText()));
-                new_fv.putExtra("filial", String.valueOf(legendafilial.getText()));
+                Intent intentNovaFicha = new Intent(getContext(), FichaVerificacaoNaoConformidade.class);
+                intentNovaFicha.putExtra("cliente", String.valueOf(legendaCliente.getText()));
+                intentNovaFicha.putExtra("Projeto", String.valueOf(legendaProjeto.getText()));
+                intentNovaFicha.putExtra("atividade", String.valueOf(legendaAtividades.getText()));
+                intentNovaFicha.putExtra("empreiteira", String.valueOf(legendaEmpreiteira.getText()));
+                intentNovaFicha.putExtra("filial", String.valueOf(legendafilial.getText()));
 
-                new_fv.putExtra("projetoId", String.valueOf(txtIdProjetoOculto.getText()));
-                new_fv.putExtra("filialId", String.valueOf(txtIdFilialOculto.getText()));
-                new_fv.putExtra("empreiteiraId", String.valueOf(txtIdEmpreiteiraOculto.getText()));
-                new_fv.putExtra("atividadeId", String.valueOf(txtIdAtividadeOculto.getText()));
+                intentNovaFicha.putExtra("projetoId", String.valueOf(txtIdProjetoOculto.getText()));
+                intentNovaFicha.putExtra("filialId", String.valueOf(txtIdFilialOculto.getText()));
+                intentNovaFicha.putExtra("empreiteiraId", String.valueOf(txtIdEmpreiteiraOculto.getText()));
+                intentNovaFicha.putExtra("atividadeId", String.valueOf(txtIdAtividadeOculto.getText()));
 
-                new_fv.putExtra("menucall", 0);
-                startActivity(new_fv);
+                intentNovaFicha.putExtra("menucall", 0);
+                startActivity(intentNovaFicha);
 
             });
         });
@@ -246,7 +239,7 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
                     // The hidden view is the only holder of this id; the filter and
                     // retornarListaEmpreiteiras both read it.
                     txtIdAtividadeOculto.setText(s.substring(0, indexFimId));
-                    legendaAtividaes.setText(s.substring(indexFimId + 3));
+                    legendaAtividades.setText(s.substring(indexFimId + 3));
                     editor.putString("projetoSelecionado", s.substring(indexFimId + 3));
                     optEmpreiteiras.setEnabled(true);
                     desabilitarPassosSeguintes();
@@ -382,7 +375,6 @@ public class FiltroNcDialog extends AppCompatDialogFragment {
      */
     public ArrayList<String> retornarListaEmpreiteiras(){
 
-        String[] colums = new String[] {"id", "empreiteira_nome", "atividade_id"};
         String filtro = "atividade_id= ?";
         // The activity id comes from the hidden view, not from a field.
         String[] args = new String[] { txtIdAtividadeOculto.getText().toString() };
