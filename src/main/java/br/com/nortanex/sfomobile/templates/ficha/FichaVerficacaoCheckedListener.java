@@ -16,34 +16,34 @@ import java.util.Map;
  * templates.ficha.FichaVerficacaoActivity.onCorrigidoChanged.
  */
 public final class FichaVerficacaoCheckedListener implements CompoundButton.OnCheckedChangeListener {
-   private final RadioButton radioButton;
-   private final TextView textView;
-   private final TableLayout.LayoutParams layoutParams;
-   private final RadioButton secondRadioButton;
-   private final RadioButton thirdRadioButton;
-   private final RadioGroup radioGroup;
+   private final RadioButton botao;
+   private final TextView textCorrijido;
+   private final TableLayout.LayoutParams parametrosCampoComFoco;
+   private final RadioButton simCorrigido;
+   private final RadioButton naoCorrigido;
+   private final RadioGroup corrigido;
    private final Map.Entry entry;
-   private final AutoCompleteTextView autoCompleteTextView;
+   private final AutoCompleteTextView comPlementacao;
    private final ArrayAdapter adapter;
-   private final LinearLayout linearLayout;
+   private final LinearLayout linearLayoutCorrigido;
 
-   public FichaVerficacaoCheckedListener(RadioButton radioButton, TextView textView, TableLayout.LayoutParams layoutParams, RadioButton secondRadioButton, RadioButton thirdRadioButton, RadioGroup radioGroup, Map.Entry entry, AutoCompleteTextView autoCompleteTextView, ArrayAdapter adapter, LinearLayout linearLayout) {
-      this.radioButton = radioButton;
-      this.textView = textView;
-      this.layoutParams = layoutParams;
-      this.secondRadioButton = secondRadioButton;
-      this.thirdRadioButton = thirdRadioButton;
-      this.radioGroup = radioGroup;
+   public FichaVerficacaoCheckedListener(RadioButton botao, TextView textCorrijido, TableLayout.LayoutParams parametrosCampoComFoco, RadioButton simCorrigido, RadioButton naoCorrigido, RadioGroup corrigido, Map.Entry entry, AutoCompleteTextView comPlementacao, ArrayAdapter adapter, LinearLayout linearLayoutCorrigido) {
+      this.botao = botao;
+      this.textCorrijido = textCorrijido;
+      this.parametrosCampoComFoco = parametrosCampoComFoco;
+      this.simCorrigido = simCorrigido;
+      this.naoCorrigido = naoCorrigido;
+      this.corrigido = corrigido;
       this.entry = entry;
-      this.autoCompleteTextView = autoCompleteTextView;
+      this.comPlementacao = comPlementacao;
       this.adapter = adapter;
-      this.linearLayout = linearLayout;
+      this.linearLayoutCorrigido = linearLayoutCorrigido;
    }
 
    @Override
    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
       // Arguments are passed unchanged and in the order of the target's parameters. The event's
       // compoundButton and checked come last.
-      FichaVerficacaoActivity.onCorrigidoChanged(this.radioButton, this.textView, this.layoutParams, this.secondRadioButton, this.thirdRadioButton, this.radioGroup, this.entry, this.autoCompleteTextView, this.adapter, this.linearLayout, compoundButton, checked);
+      FichaVerficacaoActivity.onCorrigidoChanged(this.botao, this.textCorrijido, this.parametrosCampoComFoco, this.simCorrigido, this.naoCorrigido, this.corrigido, this.entry, this.comPlementacao, this.adapter, this.linearLayoutCorrigido, compoundButton, checked);
    }
 }
