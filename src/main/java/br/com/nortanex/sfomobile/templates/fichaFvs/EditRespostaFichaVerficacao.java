@@ -145,9 +145,9 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // Named by the current epoch milliseconds, as <millis>.jpg, so successive shots get
             // distinct files.
-            File file1 = new File(file.getPath() + "/" + System.currentTimeMillis() + ".jpg");
+            File arquivoDaImagem = new File(file.getPath() + "/" + System.currentTimeMillis() + ".jpg");
 
-            uri = Uri.fromFile(file1);
+            uri = Uri.fromFile(arquivoDaImagem);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -277,27 +277,27 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
         linearLayoutContainer.addView(tituloPreenchidoEdtT);
 
-        TextView igatividadeTErigintxt = new TextView(this);
-        igatividadeTErigintxt.setText("Itens Gerais");
-        igatividadeTErigintxt.setTextColor(Color.BLACK);
-        igatividadeTErigintxt.setTextSize(20);
-        igatividadeTErigintxt.setLayoutParams(paramsGrupo);
-        linearLayoutContainer.addView(igatividadeTErigintxt);
+        TextView textViewItensGerais = new TextView(this);
+        textViewItensGerais.setText("Itens Gerais");
+        textViewItensGerais.setTextColor(Color.BLACK);
+        textViewItensGerais.setTextSize(20);
+        textViewItensGerais.setLayoutParams(paramsGrupo);
+        linearLayoutContainer.addView(textViewItensGerais);
 
-        LinearLayout divImg = new LinearLayout(this);
+        LinearLayout divisaoItensGerais = new LinearLayout(this);
         LinearLayout.LayoutParams linearLayoutParamSeparadorItensGerais = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        divImg.setLayoutParams(linearLayoutParamSeparadorItensGerais);
-        divImg.setBackgroundColor(Color.parseColor("#017152"));
-        linearLayoutContainer.addView(divImg);
+        divisaoItensGerais.setLayoutParams(linearLayoutParamSeparadorItensGerais);
+        divisaoItensGerais.setBackgroundColor(Color.parseColor("#017152"));
+        linearLayoutContainer.addView(divisaoItensGerais);
 
-        LinearLayout spinnerSelecionarEmpreiteira = new LinearLayout(this);
-        spinnerSelecionarEmpreiteira.setOrientation(LinearLayout.VERTICAL);
-        TextView nomeAtividadeSpinnerTxt = new TextView(this);
-        nomeAtividadeSpinnerTxt.setText("Selecione uma empreiteira:");
-        nomeAtividadeSpinnerTxt.setTextColor(Color.BLACK);
-        nomeAtividadeSpinnerTxt.setTextSize(15);
-        nomeAtividadeSpinnerTxt.setLayoutParams(paramsGrupo);
-        linearLayoutContainer.addView(nomeAtividadeSpinnerTxt);
+        LinearLayout linearLayoutItensGerais = new LinearLayout(this);
+        linearLayoutItensGerais.setOrientation(LinearLayout.VERTICAL);
+        TextView textViewSelecioneEmpreiteira = new TextView(this);
+        textViewSelecioneEmpreiteira.setText("Selecione uma empreiteira:");
+        textViewSelecioneEmpreiteira.setTextColor(Color.BLACK);
+        textViewSelecioneEmpreiteira.setTextSize(15);
+        textViewSelecioneEmpreiteira.setLayoutParams(paramsGrupo);
+        linearLayoutContainer.addView(textViewSelecioneEmpreiteira);
         MySpinner spinnerEmp = new MySpinner(this);
 
         List<String> nomesDasEmpreiteiras = new ArrayList<>();
@@ -308,8 +308,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             idDasEmpreiteiras.add(String.valueOf(em.getId()));
         }
 
-        ArrayAdapter adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, nomesDasEmpreiteiras);
-        spinnerEmp.setAdapter(adapter2);
+        ArrayAdapter adapterEmpreiteiras = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, nomesDasEmpreiteiras);
+        spinnerEmp.setAdapter(adapterEmpreiteiras);
         // Starts from this answer's contractor, so no earlier form's choice is kept when the
         // spinner selects nothing.
         empreiteiraSelecioandaId = respostasFichas.getEmpreiteiraId();
@@ -331,11 +331,11 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             }
         });
 
-        spinnerSelecionarEmpreiteira.addView(spinnerEmp);
+        linearLayoutItensGerais.addView(spinnerEmp);
         // tratar a ordenação e verificar se o comportamento é o mesmo !
-        List<ItensGenericosRespostas> collect = itensGenRes.stream().sorted((t1, t2) -> Integer.valueOf(t1.getOrdem()).compareTo(Integer.valueOf(t2.getOrdem()))).collect(Collectors.toList());
+        List<ItensGenericosRespostas> itensGenResOrdenados = itensGenRes.stream().sorted((t1, t2) -> Integer.valueOf(t1.getOrdem()).compareTo(Integer.valueOf(t2.getOrdem()))).collect(Collectors.toList());
 
-        for (ItensGenericosRespostas item : collect) {
+        for (ItensGenericosRespostas item : itensGenResOrdenados) {
             TextView nomeItemTxt = new TextView(this);
             nomeItemTxt.setTextSize(15);
             nomeItemTxt.setTextColor(Color.BLACK);
@@ -348,8 +348,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             referenciaNomeItemTxt.setText("Referência : " + item.getReferencia());
             nomeItemTxt.setLayoutParams(paramsTextFielItem);
 
-            spinnerSelecionarEmpreiteira.addView(nomeItemTxt);
-            spinnerSelecionarEmpreiteira.addView(referenciaNomeItemTxt);
+            linearLayoutItensGerais.addView(nomeItemTxt);
+            linearLayoutItensGerais.addView(referenciaNomeItemTxt);
 
             if (item.getTipo() == 1) {
                 EditTextAux textViewItemTextField = new EditTextAux(this);
@@ -362,15 +362,15 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 // The tag "itensGenTag" plus the id is how editarRespostas finds this field again.
                 textViewItemTextField.setTag("itensGenTag" + item.getId());
                 textViewItemTextField.setText(item.getConteudoResposta());
-                spinnerSelecionarEmpreiteira.addView(textViewItemTextField);
+                linearLayoutItensGerais.addView(textViewItemTextField);
             } else {
                 MySpinner spinnerOpcoes = new MySpinner(this);
                 try {
                     // Options are stored as one comma-separated string, so "A,B,C" gives three
                     // entries. The saved answer is selected only on an exact match.
                     List<String> opcoes = Arrays.asList(item.getOpcoesRespostasItensOrigin().split(","));
-                    ArrayAdapter adapter3 = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, opcoes);
-                    spinnerOpcoes.setAdapter(adapter3);
+                    ArrayAdapter adapterOpcoes = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, opcoes);
+                    spinnerOpcoes.setAdapter(adapterOpcoes);
                     spinnerOpcoes.setSelection(opcoes.indexOf(item.getConteudoResposta()));
                     spinnerOpcoes.setBackgroundColor(Color.LTGRAY);
                     spinnerOpcoes.setIdentificador(String.valueOf(item.getId()));
@@ -378,39 +378,39 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                spinnerSelecionarEmpreiteira.addView(spinnerOpcoes);
+                linearLayoutItensGerais.addView(spinnerOpcoes);
             }
         }
-        linearLayoutContainer.addView(spinnerSelecionarEmpreiteira);
+        linearLayoutContainer.addView(linearLayoutItensGerais);
 
-        LinearLayout lr = new LinearLayout(this);
-        TextView igatividadeErigintxt = new TextView(this);
-        igatividadeErigintxt.setText("Itens Verificáveis");
-        igatividadeErigintxt.setTextColor(Color.BLACK);
-        igatividadeErigintxt.setTextSize(20);
-        igatividadeErigintxt.setLayoutParams(paramsGrupo);
+        LinearLayout divisaoItensVerificaveis = new LinearLayout(this);
+        TextView textViewItensVerificaveis = new TextView(this);
+        textViewItensVerificaveis.setText("Itens Verificáveis");
+        textViewItensVerificaveis.setTextColor(Color.BLACK);
+        textViewItensVerificaveis.setTextSize(20);
+        textViewItensVerificaveis.setLayoutParams(paramsGrupo);
         LinearLayout.LayoutParams linearLayoutParamSeparador = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        lr.setLayoutParams(linearLayoutParamSeparador);
-        lr.setBackgroundColor(Color.parseColor("#017152"));
-        linearLayoutContainer.addView(igatividadeErigintxt);
-        linearLayoutContainer.addView(lr);
+        divisaoItensVerificaveis.setLayoutParams(linearLayoutParamSeparador);
+        divisaoItensVerificaveis.setBackgroundColor(Color.parseColor("#017152"));
+        linearLayoutContainer.addView(textViewItensVerificaveis);
+        linearLayoutContainer.addView(divisaoItensVerificaveis);
 
         for (Grupos gruposFichasEdit : this.grupos) {
-            TextView igatividadeTErigintxtGrupos = new TextView(this);
+            TextView textViewNomeGrupo = new TextView(this);
 
-            igatividadeTErigintxtGrupos.setTextAppearance(android.R.style.TextAppearance_Material_Title);
-            igatividadeTErigintxtGrupos.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            igatividadeTErigintxtGrupos.setTextSize(16);
-            igatividadeTErigintxtGrupos.setTextColor(Color.BLACK);
-            igatividadeTErigintxtGrupos.setText("Grupo : " + gruposFichasEdit.getNome());
-            igatividadeTErigintxtGrupos.setLayoutParams(paramsGruposItensTags);
-            igatividadeTErigintxtGrupos.setTag("gruposItensTags" + gruposFichasEdit.getId());
+            textViewNomeGrupo.setTextAppearance(android.R.style.TextAppearance_Material_Title);
+            textViewNomeGrupo.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            textViewNomeGrupo.setTextSize(16);
+            textViewNomeGrupo.setTextColor(Color.BLACK);
+            textViewNomeGrupo.setText("Grupo : " + gruposFichasEdit.getNome());
+            textViewNomeGrupo.setLayoutParams(paramsGruposItensTags);
+            textViewNomeGrupo.setTag("gruposItensTags" + gruposFichasEdit.getId());
 
             View lineGrupos = new View(this);
             LinearLayout.LayoutParams linearLayoutParamSeparadorGrupos = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
             lineGrupos.setLayoutParams(linearLayoutParamSeparadorGrupos);
             lineGrupos.setBackgroundColor(Color.parseColor("#006f62"));
-            linearLayoutContainer.addView(igatividadeTErigintxtGrupos);
+            linearLayoutContainer.addView(textViewNomeGrupo);
             linearLayoutContainer.addView(lineGrupos);
 
             String[] selectionItensRespostas = new String[2];
@@ -499,25 +499,25 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         }
 
         // campos de observações Gerais !
-        TextView nomeAtividadeTxtOBargerais = new TextView(this);
-        nomeAtividadeTxtOBargerais.setText("Observações Gerais:");
-        nomeAtividadeTxtOBargerais.setTextColor(Color.BLACK);
-        nomeAtividadeTxtOBargerais.setTextSize(20);
-        nomeAtividadeTxtOBargerais.setLayoutParams(paramsGrupo);
-        LinearLayout lr1 = new LinearLayout(this);
-        LinearLayout.LayoutParams linearLayoutParamSeparador1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        lr1.setLayoutParams(linearLayoutParamSeparador1);
-        lr1.setBackgroundColor(Color.parseColor("#017152"));
+        TextView textViewObservacoesGerais = new TextView(this);
+        textViewObservacoesGerais.setText("Observações Gerais:");
+        textViewObservacoesGerais.setTextColor(Color.BLACK);
+        textViewObservacoesGerais.setTextSize(20);
+        textViewObservacoesGerais.setLayoutParams(paramsGrupo);
+        LinearLayout divisaoObservacoesGerais = new LinearLayout(this);
+        LinearLayout.LayoutParams linearLayoutParamSeparadorObservacoes = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        divisaoObservacoesGerais.setLayoutParams(linearLayoutParamSeparadorObservacoes);
+        divisaoObservacoesGerais.setBackgroundColor(Color.parseColor("#017152"));
 
-        EditText textViewOBservacoesGerais = new EditText(this);
-        textViewOBservacoesGerais.setHeight(120);
-        textViewOBservacoesGerais.setBackgroundResource(R.xml.backtext);
-        textViewOBservacoesGerais.setGravity(Gravity.BOTTOM);
-        textViewOBservacoesGerais.setLayoutParams(paramsTextAreaNomeAtividade);
-        textViewOBservacoesGerais.setScroller(new Scroller(this));
-        textViewOBservacoesGerais.setVerticalScrollBarEnabled(true);
-        textViewOBservacoesGerais.setTag("observacoesGeraisTag");
-        textViewOBservacoesGerais.setText(respostasFichas.getObservacoes());
+        EditText editTextObservacoesGerais = new EditText(this);
+        editTextObservacoesGerais.setHeight(120);
+        editTextObservacoesGerais.setBackgroundResource(R.xml.backtext);
+        editTextObservacoesGerais.setGravity(Gravity.BOTTOM);
+        editTextObservacoesGerais.setLayoutParams(paramsTextAreaNomeAtividade);
+        editTextObservacoesGerais.setScroller(new Scroller(this));
+        editTextObservacoesGerais.setVerticalScrollBarEnabled(true);
+        editTextObservacoesGerais.setTag("observacoesGeraisTag");
+        editTextObservacoesGerais.setText(respostasFichas.getObservacoes());
 
         List<Bitmap> listaDeBitmaps = new ArrayList<>();
         CarouselView carouselView = new CarouselView(this, null);
@@ -539,9 +539,9 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         btnAnexarFotos = new Button(this);
         btnAnexarFotos.setText("Anexar Fotos");
         btnAnexarFotos.setWidth(40);
-        linearLayoutContainer.addView(nomeAtividadeTxtOBargerais);
-        linearLayoutContainer.addView(lr1);
-        linearLayoutContainer.addView(textViewOBservacoesGerais);
+        linearLayoutContainer.addView(textViewObservacoesGerais);
+        linearLayoutContainer.addView(divisaoObservacoesGerais);
+        linearLayoutContainer.addView(editTextObservacoesGerais);
         linearLayoutContainer.addView(btnAnexarFotos);
         linearLayoutContainer.addView(carouselView);
         // manter ISSO PARA EXIBIR O RADIO BUTTON COM OS DADOS DE NÃO CONFORMIDADE NA EDIÇÃO DO FORMULÁRIO !
@@ -550,33 +550,33 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             sorNaoCorrigido.setOrientation(RadioGroup.HORIZONTAL);
             RadioButton sim = new RadioButton(this);
             RadioButton nao = new RadioButton(this);
-            LinearLayout gp = new LinearLayout(this);
+            LinearLayout linearLayoutCorrigido = new LinearLayout(this);
             TextView corrigido = new TextView(this);
-            RadioButton chk = findViewById(entry.getKey());
+            RadioButton botaoNao = findViewById(entry.getKey());
             AutoCompleteTextView autoCompleteTextViewNaoConformidade = new AutoCompleteTextView(this);
             autoCompleteTextViewNaoConformidade.setHint("Como foi corrigido ? / Porque não foi corrigido ?");
             autoCompleteTextViewNaoConformidade.setTextSize(14);
             // The parent of the button is the RadioGroup, and its parent is linearLayoutNaoConf.
             // Switching that to vertical stacks the "Corrigido ?" widgets under the answer
             // options.
-            LinearLayout nl = (LinearLayout) (chk.getParent().getParent());
-            nl.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout linearLayoutNaoConf = (LinearLayout) (botaoNao.getParent().getParent());
+            linearLayoutNaoConf.setOrientation(LinearLayout.VERTICAL);
 
             List<String> nConformidadesList = new ArrayList<>();
 
             // A null stored text gives a single placeholder suggestion, so the adapter never
             // receives a null entry.
-            if (idsDosBotoesItemNConfm.get(chk.getId()) != null) {
-                nConformidadesList.add(idsDosBotoesItemNConfm.get(chk.getId()));
+            if (idsDosBotoesItemNConfm.get(botaoNao.getId()) != null) {
+                nConformidadesList.add(idsDosBotoesItemNConfm.get(botaoNao.getId()));
             } else {
                 nConformidadesList.add("Sem opcoes cadastradas");
             }
 
-            ArrayAdapter adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, nConformidadesList);
+            ArrayAdapter adapterNaoConformidades = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, nConformidadesList);
             String[] selectionFiltroPreenchido = new String[2];
-            // chk's tag is "naoChk" plus the item id. It matches the botoes_nao_id value that
+            // botaoNao's tag is "naoChk" plus the item id. It matches the botoes_nao_id value that
             // editarRespostas writes for a "Não" answer.
-            selectionFiltroPreenchido[0] = String.valueOf(chk.getTag());
+            selectionFiltroPreenchido[0] = String.valueOf(botaoNao.getTag());
             selectionFiltroPreenchido[1] = String.valueOf(idDaResposta);
 
             ItensRespostas itemNaoConformidade = ItensRespostas.procurarRespostaItemUnico(getApplicationContext(), null,
@@ -584,7 +584,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
             // The correction widgets are added here only when "Não" was restored as checked.
             // Otherwise the listener below adds them the first time the user picks "Não".
-            if (chk.isChecked()) {
+            if (botaoNao.isChecked()) {
                 corrigido.setWidth(50);
                 corrigido.setTextSize(15);
                 corrigido.setTextColor(Color.BLACK);
@@ -618,7 +618,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 autoCompleteTextViewNaoConformidade.setGravity(Gravity.BOTTOM);
                 autoCompleteTextViewNaoConformidade.setVerticalScrollBarEnabled(true);
                 autoCompleteTextViewNaoConformidade.setTag("textFieldItemCorridoTag" + entry.getKey());
-                autoCompleteTextViewNaoConformidade.setAdapter(adp);
+                autoCompleteTextViewNaoConformidade.setAdapter(adapterNaoConformidades);
 
                 if (itemNaoConformidade != null) {
                     try {
@@ -628,24 +628,23 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     }
                 }
 
-                gp.addView(sorNaoCorrigido);
-                nl.addView(corrigido);
-                nl.addView(gp);
-                nl.addView(autoCompleteTextViewNaoConformidade);
+                linearLayoutCorrigido.addView(sorNaoCorrigido);
+                linearLayoutNaoConf.addView(corrigido);
+                linearLayoutNaoConf.addView(linearLayoutCorrigido);
+                linearLayoutNaoConf.addView(autoCompleteTextViewNaoConformidade);
             }
 
-            TableLayout.LayoutParams paramsEditText1 = paramsEditText;
             // The listener fires only on change. Unchecking removes the correction widgets and
             // checking again re-adds the same instances with new view ids. The group tag still
             // uses entry.getKey(), so the save lookup stays valid.
-            chk.setOnCheckedChangeListener((CompoundButton ch, boolean isChecked) -> {
+            botaoNao.setOnCheckedChangeListener((CompoundButton ch, boolean isChecked) -> {
                 if (isChecked) {
                     corrigido.setWidth(50);
                     corrigido.setTextSize(15);
                     corrigido.setTextColor(Color.BLACK);
                     corrigido.setText(" Corrigido ?");
                     corrigido.setHeight(40);
-                    corrigido.setLayoutParams(paramsEditText1);
+                    corrigido.setLayoutParams(paramsEditText);
                     sim.setText("Sim");
                     sim.setId(View.generateViewId());
                     nao.setText("Não");
@@ -658,18 +657,18 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     autoCompleteTextViewNaoConformidade.setGravity(Gravity.BOTTOM);
                     autoCompleteTextViewNaoConformidade.setVerticalScrollBarEnabled(true);
                     autoCompleteTextViewNaoConformidade.setTag("textFieldItemCorridoTag" + entry.getKey());
-                    autoCompleteTextViewNaoConformidade.setAdapter(adp);
-                    gp.addView(sorNaoCorrigido);
-                    nl.addView(corrigido);
-                    nl.addView(gp);
-                    nl.addView(autoCompleteTextViewNaoConformidade);
+                    autoCompleteTextViewNaoConformidade.setAdapter(adapterNaoConformidades);
+                    linearLayoutCorrigido.addView(sorNaoCorrigido);
+                    linearLayoutNaoConf.addView(corrigido);
+                    linearLayoutNaoConf.addView(linearLayoutCorrigido);
+                    linearLayoutNaoConf.addView(autoCompleteTextViewNaoConformidade);
                 } else {
                     sorNaoCorrigido.removeView(sim);
                     sorNaoCorrigido.removeView(nao);
-                    gp.removeView(sorNaoCorrigido);
-                    nl.removeView(corrigido);
-                    nl.removeView(gp);
-                    nl.removeView(autoCompleteTextViewNaoConformidade);
+                    linearLayoutCorrigido.removeView(sorNaoCorrigido);
+                    linearLayoutNaoConf.removeView(corrigido);
+                    linearLayoutNaoConf.removeView(linearLayoutCorrigido);
+                    linearLayoutNaoConf.removeView(autoCompleteTextViewNaoConformidade);
                 }
             });
         }
@@ -840,8 +839,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         respostasFicha.salvar(getBaseContext());
 
         // Everything after the first header save runs inside this try. A Throwable from any step
-        // is printed and swallowed, so the caller returns normally and shows its success message
-        // even if later items were not written.
+        // reaches the caller, which shows the error and keeps the screen open.
         try {
             EditTextAux editTextAux = null;
             MySpinner mySpinner = null;
@@ -849,13 +847,13 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             for (ItensGenericosRespostas item : itensGenRes) {
                 // Lookup is by tag, so the unsorted itensGenRes order here does not need to match
                 // the sorted display order.
-                View ob = linearLayoutContainer.findViewWithTag("itensGenTag" + item.getId());
+                View viewItemGenerico = linearLayoutContainer.findViewWithTag("itensGenTag" + item.getId());
                 ItensGenericosRespostas itensGenericosRespostas = new ItensGenericosRespostas();
 
                 // The view class decides the saved tipo: an EditTextAux saves tipo 1 and a
                 // MySpinner saves tipo 2. A view with no such tag matches neither branch.
-                if (ob instanceof EditTextAux) {
-                    editTextAux = (EditTextAux) ob;
+                if (viewItemGenerico instanceof EditTextAux) {
+                    editTextAux = (EditTextAux) viewItemGenerico;
                     itensGenericosRespostas.setId(item.getId());
                     itensGenericosRespostas.setConteudoResposta(String.valueOf(editTextAux.getText()));
                     itensGenericosRespostas.setRespostaId(Integer.parseInt(idDaResposta));
@@ -864,8 +862,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     itensGenericosRespostas.setNome(item.getNome());
                     itensGenericosRespostas.setTipo(1);
 
-                } else if (ob instanceof MySpinner) {
-                    mySpinner = (MySpinner) ob;
+                } else if (viewItemGenerico instanceof MySpinner) {
+                    mySpinner = (MySpinner) viewItemGenerico;
                     itensGenericosRespostas.setId(item.getId());
                     itensGenericosRespostas.setConteudoResposta(String.valueOf(mySpinner.getSelectedItem()));
                     itensGenericosRespostas.setRespostaId(Integer.parseInt(idDaResposta));
@@ -880,56 +878,56 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 itensGenericosRespostas.salvar(getBaseContext());
             }
 
-            List<String> rs = new ArrayList<>();
+            List<String> respostasCorrigido = new ArrayList<>();
             RadioButton radioButtonVerificacao = null;
             for (Grupos grupos : this.grupos) {
                 itensRespostasList = ItensRespostas.procurar(getApplicationContext(), null, "resposta_id= ? AND grupo_id= ?",
                         new String[]{String.valueOf(respostasFichas.getId()), String.valueOf(grupos.getId())}, null);
                 for (ItensRespostas itensRespostas : itensRespostasList) {
-                    ItensRespostas itensRespostas1 = new ItensRespostas();
+                    ItensRespostas itemRespostaEditado = new ItensRespostas();
                     RadioGroup checkBoxSimOrNao = linearLayoutContainer.findViewWithTag("radioGroupTag" + itensRespostas.getId());
-                    itensRespostas1.setId(itensRespostas.getId());
-                    itensRespostas1.setGrupoId(itensRespostas.getGrupoId());
-                    itensRespostas1.setRespostaId(Integer.parseInt(idDaResposta));
-                    itensRespostas1.setNome(itensRespostas.getNome());
-                    itensRespostas1.setDescricaoGrupo(grupos.getNome());
-                    itensRespostas1.setItemId(itensRespostas.getItemId());
-                    itensRespostas1.setIdDosItensRejeitados(itensRespostas.getIdDosItensRejeitados());
+                    itemRespostaEditado.setId(itensRespostas.getId());
+                    itemRespostaEditado.setGrupoId(itensRespostas.getGrupoId());
+                    itemRespostaEditado.setRespostaId(Integer.parseInt(idDaResposta));
+                    itemRespostaEditado.setNome(itensRespostas.getNome());
+                    itemRespostaEditado.setDescricaoGrupo(grupos.getNome());
+                    itemRespostaEditado.setItemId(itensRespostas.getItemId());
+                    itemRespostaEditado.setIdDosItensRejeitados(itensRespostas.getIdDosItensRejeitados());
 
                     // -1 means nothing in the group is checked. Such items are skipped entirely
                     // and are not saved.
                     int id = checkBoxSimOrNao.getCheckedRadioButtonId();
                     if (id != -1) {
                         radioButtonVerificacao = checkBoxSimOrNao.findViewById(id);
-                        String st = ((String) radioButtonVerificacao.getText());
-                        itensRespostas1.setRespostaItem(st);
+                        String textoRespostaItem = ((String) radioButtonVerificacao.getText());
+                        itemRespostaEditado.setRespostaItem(textoRespostaItem);
                         // For "Não" this is "naoChk" plus the item id, the key the correction
                         // lookup in onCreate uses.
-                        itensRespostas1.setBotaoNaoRespostasId(String.valueOf(radioButtonVerificacao.getTag()));
+                        itemRespostaEditado.setBotaoNaoRespostasId(String.valueOf(radioButtonVerificacao.getTag()));
 
-                        if (st.equalsIgnoreCase("Não")) {
+                        if (textoRespostaItem.equalsIgnoreCase("Não")) {
                             // The checked button's id is the naoChk id, which is the suffix put on
                             // the correction group and text field tags.
                             RadioGroup checkBoxSimOrNaoCorrigido = linearLayoutContainer.findViewWithTag("radioGroupItemCorridoTag" + id);
                             int idBotaoSimOrNaoCorrigido = checkBoxSimOrNaoCorrigido.getCheckedRadioButtonId();
-                            RadioButton r = checkBoxSimOrNaoCorrigido.findViewById(idBotaoSimOrNaoCorrigido);
+                            RadioButton botaoCorrigido = checkBoxSimOrNaoCorrigido.findViewById(idBotaoSimOrNaoCorrigido);
                             // A "Corrigido ?" left unanswered is stored empty.
-                            String s = r == null ? "" : (String) r.getText();
-                            itensRespostas1.setItemCorrigido(s);
-                            rs.add(s);
+                            String textoCorrigido = botaoCorrigido == null ? "" : (String) botaoCorrigido.getText();
+                            itemRespostaEditado.setItemCorrigido(textoCorrigido);
+                            respostasCorrigido.add(textoCorrigido);
                             EditText autoCompleteTextViewItensCorrigidos = linearLayoutContainer.findViewWithTag("textFieldItemCorridoTag" + id);
-                            itensRespostas1.setRespostaItemNaoConforme(String.valueOf(autoCompleteTextViewItensCorrigidos.getText()));
+                            itemRespostaEditado.setRespostaItemNaoConforme(String.valueOf(autoCompleteTextViewItensCorrigidos.getText()));
                         }
 
-                        itensRespostas1.salvar(getBaseContext());
+                        itemRespostaEditado.salvar(getBaseContext());
 
                     }
                 }
             }
 
-            // rs only gets "Corrigido ?" answers from items answered "Não". One "Não" among them
+            // respostasCorrigido only gets "Corrigido ?" answers from items answered "Não". One "Não" among them
             // flags the response for opening a non-conformance.
-            if (rs.contains("Não")) {
+            if (respostasCorrigido.contains("Não")) {
                 respostasFicha.setAbrirNaoConformidade(1);
             } else {
                 respostasFicha.setAbrirNaoConformidade(0);
