@@ -822,7 +822,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                     ItensRespostas respostasItens = new ItensRespostas();
 
                     // Tag "radioGroupTag" plus the item id, set in onCreate.
-                    RadioGroup radio = (RadioGroup) linearLayoutContainer.findViewWithTag("radioGroupTag"+ittens.getId());
+                    RadioGroup radio = linearLayoutContainer.findViewWithTag("radioGroupTag"+ittens.getId());
 
                     respostasItens.setGrupoId(ittens.getGrupoId());
                     respostasItens.setRespostaId(respostaId);

@@ -167,21 +167,20 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         idContainerSinc.setVisibility(View.INVISIBLE);
 
         //Recupera a ficha que foi passada como parametro pela lista de fichas
-        String[] arg = {String.valueOf(params.getString("idDaFicha"))};
+        String[] argsIdDaFicha = {String.valueOf(params.getString("idDaFicha"))};
         // Each lookup feeds the next one: sheet id, then contractors by activity, then revision by
         // sheet, then groups and generic items by revision.
-        fichas = Fichas.procurarFichaUnica(getApplicationContext(), null, "id= ?", arg, null);
+        fichas = Fichas.procurarFichaUnica(getApplicationContext(), null, "id= ?", argsIdDaFicha, null);
         empreiteiras = Empreiteira.procurar(getApplicationContext(), null, "atividade_id= ?", new String[]{String.valueOf(fichas.getAtividadeId())},null);
         //Revisão recuperada através do ficha_id
-        String[] args1 = {String.valueOf(fichas.getId())};
-        revisoes = Revisoes.procurarRevUnica(getApplicationContext(), null, "ficha_id= ?", args1, null);
+        String[] argsFicha = {String.valueOf(fichas.getId())};
+        revisoes = Revisoes.procurarRevUnica(getApplicationContext(), null, "ficha_id= ?", argsFicha, null);
 
         //Recuperando os grupos
-        String arg1[] = {String.valueOf(revisoes.getId())};
-        grupos = Grupos.procurar(getApplicationContext(), null, "revisao_id= ?", arg1, null);
+        String[] argsRevisao = {String.valueOf(revisoes.getId())};
+        grupos = Grupos.procurar(getApplicationContext(), null, "revisao_id= ?", argsRevisao, null);
 
-        String arg2[] = {String.valueOf(revisoes.getId())};
-        itensGenericos = ItensGenericos.procurar(getApplicationContext(),null,"revisao_id= ?",arg2,null);
+        itensGenericos = ItensGenericos.procurar(getApplicationContext(),null,"revisao_id= ?",argsRevisao,null);
         /*
          * Criação do layout geral inseridos por componentes via programaticamente
          * */
@@ -384,10 +383,10 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
             //----------------------------------------------------
 
             //Passando o grupo_id do grupo como parâmetro, ele fará buscar(seleção) no banco de dados.
-            String arg3[] = {String.valueOf(grupo.getId())};
+            String[] argsGrupo = {String.valueOf(grupo.getId())};
             // Overwrites the field on every group, so after the loop it holds only the last
             // group's items. gravarRespostas queries again per group.
-            this.itens = Itens.procurar(getApplicationContext(), null, "grupo_id= ?", arg3, null);
+            this.itens = Itens.procurar(getApplicationContext(), null, "grupo_id= ?", argsGrupo, null);
 
             LinearLayout linearLayoutItensDoGrupo = new LinearLayout(this);//principal tela
             LinearLayout linearLayoutlinhaGrupo = new LinearLayout(this);
@@ -434,11 +433,11 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
 
                 //Linha criada para inserir os botões de sim e não dentro de um layout Horizontal;
                 final LinearLayout linearLayoutLinhaButons = new LinearLayout(this);
-                RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(
+                RadioGroup.LayoutParams paramsRadioGroup = new RadioGroup.LayoutParams(
                          RadioGroup.LayoutParams.MATCH_PARENT,
                         RadioGroup.LayoutParams.MATCH_PARENT
                 );
-                radioGroup.setLayoutParams(rprms);
+                radioGroup.setLayoutParams(paramsRadioGroup);
                 // This vertical orientation replaces the horizontal one set earlier.
                 radioGroup.setOrientation(LinearLayout.VERTICAL);
 
@@ -514,8 +513,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        TableLayout.LayoutParams paramsRadioGroup2 = new TableLayout.LayoutParams();
-        paramsRadioGroup2.setMargins(0, 10, 0, 10);
+        TableLayout.LayoutParams paramsTextCorrigido = new TableLayout.LayoutParams();
+        paramsTextCorrigido.setMargins(0, 10, 0, 10);
 
         // Bloco de escopo para atribuição de ObservadorNãoCorreção a cada botão responsável por itens não_conformes
         for (Map.Entry<Integer,String[]> map: idsDosBotoesItemNConfm.entrySet() ) {
@@ -562,8 +561,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                 radioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // Button, then its RadioGroup, then the row layout. The follow-up widgets are
                     // appended below the answer buttons in that row.
-                    LinearLayout linearLayout1 = ((LinearLayout) radioButton.getParent().getParent());
-                    linearLayout1.setOrientation(LinearLayout.VERTICAL);
+                    LinearLayout linearLayoutNaoConf = ((LinearLayout) radioButton.getParent().getParent());
+                    linearLayoutNaoConf.setOrientation(LinearLayout.VERTICAL);
                     if (isChecked) {
                         //***********************************Item Corrigido *****************************//
                         //Perguntas de conforme
@@ -572,7 +571,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                         textCorrigido.setTextColor(Color.BLACK);
                         textCorrigido.setText(" Corrigido ?");
                         textCorrigido.setHeight(40);
-                        textCorrigido.setLayoutParams(paramsRadioGroup2);
+                        textCorrigido.setLayoutParams(paramsTextCorrigido);
                         radioButtonSim.setText("Sim");
                         radioButtonSim.setId(View.generateViewId());
 
@@ -599,9 +598,9 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                         linearLayout.addView(radioGroup);
 
 
-                        linearLayout1.addView(textCorrigido);
-                        linearLayout1.addView(linearLayout);
-                        linearLayout1.addView(autoCompleteTextView);
+                        linearLayoutNaoConf.addView(textCorrigido);
+                        linearLayoutNaoConf.addView(linearLayout);
+                        linearLayoutNaoConf.addView(autoCompleteTextView);
 
                     }else{
                         // Removing the views leaves them ready to be added again the next time the
@@ -611,9 +610,9 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
 
                         linearLayout.removeView(radioGroup);;
 
-                        linearLayout1.removeView(textCorrigido);
-                        linearLayout1.removeView(linearLayout);
-                        linearLayout1.removeView(autoCompleteTextView);
+                        linearLayoutNaoConf.removeView(textCorrigido);
+                        linearLayoutNaoConf.removeView(linearLayout);
+                        linearLayoutNaoConf.removeView(autoCompleteTextView);
                     }
                 });
         }
@@ -732,8 +731,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
                     try {
                         // Removes the carousel from the previous pick, if there is one, so only
                         // one carousel is shown.
-                        CarouselView viewTeg = (CarouselView) linearLayoutContainer.findViewWithTag("fotos");
-                        linearLayoutContainer.removeView(viewTeg);
+                        CarouselView fotosAnteriores = linearLayoutContainer.findViewWithTag("fotos");
+                        linearLayoutContainer.removeView(fotosAnteriores);
                         linearLayoutContainer.addView(carouselView);
                     } catch (Exception e) {
                         linearLayoutContainer.addView(carouselView);
@@ -808,10 +807,10 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
             }
 
                 for (Grupos grupo : grupos) {
-                    String[] arg3 = {String.valueOf(grupo.getId())};
+                    String[] argsGrupo = {String.valueOf(grupo.getId())};
                     // Queries the items again for each group instead of using this.itens from
                     // onCreate.
-                    this.itens = Itens.procurar(getApplicationContext(), null, "grupo_id= ?", arg3, null);
+                    this.itens = Itens.procurar(getApplicationContext(), null, "grupo_id= ?", argsGrupo, null);
 
                     for (Itens item : this.itens) {
                         ItensRespostas itensRespostas = new ItensRespostas();
