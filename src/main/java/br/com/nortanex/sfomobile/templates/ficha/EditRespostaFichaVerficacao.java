@@ -301,8 +301,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             idsEmp.add(String.valueOf(empreiteira.getId()));
         }
 
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, empreitaNome);
-        simpleSpinner.setAdapter(aa);
+        ArrayAdapter adapterEmpreiteiras = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, empreitaNome);
+        simpleSpinner.setAdapter(adapterEmpreiteiras);
         // Starts from this answer's contractor, so no earlier form's choice is kept when the
         // spinner selects nothing.
         empreiteiraSelecioandaId = respostasFichas.getEmpreiteiraId();
@@ -363,8 +363,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     // The options are one comma-separated string, for example "A,B,C" gives three
                     // entries. A stored answer that is not among them makes indexOf return -1.
                     List<String> opcoesItens = Arrays.asList(itensGenericos.getOpcoesRespostasItensOrigin().split(","));
-                    ArrayAdapter aa2 = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, opcoesItens);
-                    simpleSpinnerItGen.setAdapter(aa2);
+                    ArrayAdapter adapterOpcoes = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, opcoesItens);
+                    simpleSpinnerItGen.setAdapter(adapterOpcoes);
                     simpleSpinnerItGen.setSelection(opcoesItens.indexOf(itensGenericos.getConteudoResposta()));
                     simpleSpinnerItGen.setBackgroundColor(Color.LTGRAY);
                     simpleSpinnerItGen.setIdentificador(String.valueOf(itensGenericos.getId()));
@@ -380,16 +380,16 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         LinearLayout auxEtapaChk;
         LinearLayout auxEtapaBotao;
 
-        TextView tv = new TextView(this);
-        tv.setText("Itens Verificáveis");
-        tv.setTextColor(Color.BLACK);
-        tv.setTextSize(20);
-        tv.setLayoutParams(paramsItens);
+        TextView textViewItensVerificaveis = new TextView(this);
+        textViewItensVerificaveis.setText("Itens Verificáveis");
+        textViewItensVerificaveis.setTextColor(Color.BLACK);
+        textViewItensVerificaveis.setTextSize(20);
+        textViewItensVerificaveis.setLayoutParams(paramsItens);
         LinearLayout linearLayoutView2 = new LinearLayout(this);
         linearLayoutView2.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 2));
         linearLayoutView2.setBackgroundColor(Color.parseColor("#017152"));
-        linearLayoutContainer.addView(tv);
+        linearLayoutContainer.addView(textViewItensVerificaveis);
         linearLayoutContainer.addView(linearLayoutView2);
 
         for (Grupos grupo : grupos) {
@@ -557,19 +557,19 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             LinearLayout linearLayoutCorrigir = new LinearLayout(this);
             TextView txtCorrigido = new TextView(this);
 
-            RadioButton b = findViewById(dados.getKey());
+            RadioButton botaoNao = findViewById(dados.getKey());
             AutoCompleteTextView corrigido = new AutoCompleteTextView(this);
             corrigido.setHint("Como foi corrigido ? / Porque não foi corrigido ?");
             corrigido.setTextSize(14);
             // The button sits in the RadioGroup, and the RadioGroup sits in the item's
             // horizontalLayout. That grandparent is turned vertical so the extra views stack under
             // the answer group.
-            LinearLayout auxLinear = (LinearLayout) b.getParent().getParent();
-            auxLinear.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout linearLayoutNaoConf = (LinearLayout) botaoNao.getParent().getParent();
+            linearLayoutNaoConf.setOrientation(LinearLayout.VERTICAL);
 
             List<String> sugestoes = new ArrayList<>();
-            if (idsDosBotoesItemNConfm.get(b.getId()) != null) {
-                sugestoes.add(idsDosBotoesItemNConfm.get(b.getId()));
+            if (idsDosBotoesItemNConfm.get(botaoNao.getId()) != null) {
+                sugestoes.add(idsDosBotoesItemNConfm.get(botaoNao.getId()));
             } else {
                 sugestoes.add("Sem opcoes cadastradas");
             }
@@ -581,12 +581,12 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             ItensRespostas itensRespostas = ItensRespostas.
                     procurarRespostaItemUnico(getApplicationContext(), null,
                             "botoes_nao_id=? AND resposta_id=?",
-                            new String[]{String.valueOf(b.getTag()), String.valueOf(idDaResposta)}, null);
+                            new String[]{String.valueOf(botaoNao.getTag()), String.valueOf(idDaResposta)}, null);
 
             // The stored answer was checked before this listener is attached, so the listener
             // never fires for the initial state. This branch builds and prefills the extra views
             // for items that already were "Não" when the screen opened.
-            if (b.isChecked() == true) {
+            if (botaoNao.isChecked()) {
                 txtCorrigido.setWidth(50);
                 txtCorrigido.setTextSize(15);
                 txtCorrigido.setTextColor(Color.BLACK);
@@ -636,13 +636,13 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                 }
 
                 linearLayoutCorrigir.addView(group);
-                auxLinear.addView(txtCorrigido);
-                auxLinear.addView(linearLayoutCorrigir);
-                auxLinear.addView(corrigido);
+                linearLayoutNaoConf.addView(txtCorrigido);
+                linearLayoutNaoConf.addView(linearLayoutCorrigir);
+                linearLayoutNaoConf.addView(corrigido);
             }
             // Checking "Não" adds the extra views and unchecking it removes them again. The same
             // view instances are reused, so at most one copy of each is attached at a time.
-            b.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            botaoNao.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     txtCorrigido.setWidth(50);
                     txtCorrigido.setTextSize(15);
@@ -668,16 +668,16 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     corrigido.setAdapter(adapter);
 
                     linearLayoutCorrigir.addView(group);
-                    auxLinear.addView(txtCorrigido);
-                    auxLinear.addView(linearLayoutCorrigir);
-                    auxLinear.addView(corrigido);
+                    linearLayoutNaoConf.addView(txtCorrigido);
+                    linearLayoutNaoConf.addView(linearLayoutCorrigir);
+                    linearLayoutNaoConf.addView(corrigido);
                 } else {
                     group.removeView(radioGroupSimItem);
                     group.removeView(radioGroupNaoItem);
                     linearLayoutCorrigir.removeView(group);
-                    auxLinear.removeView(txtCorrigido);
-                    auxLinear.removeView(linearLayoutCorrigir);
-                    auxLinear.removeView(corrigido);
+                    linearLayoutNaoConf.removeView(txtCorrigido);
+                    linearLayoutNaoConf.removeView(linearLayoutCorrigir);
+                    linearLayoutNaoConf.removeView(corrigido);
                 }
             });
         }
@@ -702,15 +702,15 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
         btnFinalizar.setOnClickListener((v) -> {
             //Fazer valiação dos campos
             List<View> views = linearLayout.getTouchables();
-            List<Boolean> validator = new ArrayList<>();
+            List<Boolean> validacoes = new ArrayList<>();
             try {
                 for (View vl : views) {
-                    boolean bool = Validator.validateNotNull(vl, "O campo não pode ser nulo !");
-                    validator.add(bool);
+                    boolean campoValido = Validator.validateNotNull(vl, "O campo não pode ser nulo !");
+                    validacoes.add(campoValido);
                 }
                 // Saving happens only when every touchable view passes the not-null check.
                 // Otherwise the screen stays open without a toast from here.
-                if (!validator.contains(false)) {
+                if (!validacoes.contains(false)) {
                     // Any failure in editarRespostas reaches the error toast here.
                     editarRespostas(1);
                     Toast toast = Toast.makeText(EditRespostaFichaVerficacao.this, "Alteracoes realizadas com sucesso!", Toast.LENGTH_LONG);
@@ -726,13 +726,13 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
         btnTerminarDepois.setOnClickListener((v) -> {
             List<View> views = linearLayout.getTouchables();
-            List<Boolean> validator = new ArrayList<>();
+            List<Boolean> validacoes = new ArrayList<>();
             try {
                 for (View vl : views) {
-                    boolean bool = Validator.validateNotNull(vl, "O campo não pode ser nulo !");
-                    validator.add(bool);
+                    boolean campoValido = Validator.validateNotNull(vl, "O campo não pode ser nulo !");
+                    validacoes.add(campoValido);
                 }
-                if (!validator.contains(false)) {
+                if (!validacoes.contains(false)) {
                     // This does the same as Finalizar but saves with sincronismo 0 instead of 1.
                     editarRespostas(0);
                     Toast toast = Toast.makeText(EditRespostaFichaVerficacao.this, "Alteracoes realizadas com sucesso!", Toast.LENGTH_LONG);
@@ -797,8 +797,8 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
             try {
                 // The old carousel tagged "fotos" is taken out before the new one is added, so the
                 // screen shows a single carousel.
-                CarouselView idCar = linearLayoutContainer.findViewWithTag("fotos");
-                linearLayoutContainer.removeView(idCar);
+                CarouselView fotosAnteriores = linearLayoutContainer.findViewWithTag("fotos");
+                linearLayoutContainer.removeView(fotosAnteriores);
                 linearLayoutContainer.addView(carouselView);
             } catch (Exception exception) {
                 linearLayoutContainer.addView(carouselView);
@@ -895,7 +895,7 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
 
                     // This group was tagged "radioGroupTag" plus the same item row id when it was
                     // built.
-                    RadioGroup grups = linearLayoutContainer.findViewWithTag("radioGroupTag" + itensRespostas.getId());
+                    RadioGroup radioGroupRespostas = linearLayoutContainer.findViewWithTag("radioGroupTag" + itensRespostas.getId());
 
                     itensRespostasAdd.setId(itensRespostas.getId());
                     itensRespostasAdd.setGrupoId(itensRespostas.getGrupoId());
@@ -905,11 +905,11 @@ public class EditRespostaFichaVerficacao extends AppCompatActivity {
                     itensRespostasAdd.setItemId(itensRespostas.getItemId());
                     itensRespostasAdd.setIdDosItensRejeitados(itensRespostas.getIdDosItensRejeitados());
 
-                    int idSelecionado = grups.getCheckedRadioButtonId();
+                    int idSelecionado = radioGroupRespostas.getCheckedRadioButtonId();
                     // An item with no checked button is skipped, so its stored row is not
                     // rewritten.
                     if (idSelecionado != -1) {
-                        RadioButton butoes = grups.findViewById(idSelecionado);
+                        RadioButton butoes = radioGroupRespostas.findViewById(idSelecionado);
                         String descricaoItemSelecionado = (String) butoes.getText();
 
                         itensRespostasAdd.setRespostaItem(descricaoItemSelecionado);

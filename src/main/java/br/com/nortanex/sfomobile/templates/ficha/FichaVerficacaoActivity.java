@@ -197,8 +197,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         TableLayout.LayoutParams parametrosCamposComFoco = new TableLayout.LayoutParams();
         parametrosCamposComFoco.setMargins(0,0,0,80);
 
-        TableLayout.LayoutParams parametrosModeloItensEursosNaoTituloBd = new TableLayout.LayoutParams();
-        parametrosModeloItensEursosNaoTituloBd.setMargins(0,50,0,0);
+        TableLayout.LayoutParams parametrosTitulos = new TableLayout.LayoutParams();
+        parametrosTitulos.setMargins(0,50,0,0);
 
         TableLayout.LayoutParams parametrosTitulodosItensTiposOpcoes = new TableLayout.LayoutParams();
         parametrosTitulodosItensTiposOpcoes.setMargins(0,50,0,50);
@@ -228,13 +228,13 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         }
 
         //PREEENCHIMENTO TITULO DE RESPOSTA
-        TextView modelItensEursosTitulo = new TextView(this);
-        modelItensEursosTitulo.setText("Titulo do Preenchimento:");
-        modelItensEursosTitulo.setTextColor(Color.BLACK);
-        modelItensEursosTitulo.setTextSize(20f);
-        modelItensEursosTitulo.setHint("Ex: Ficha de Escavação Comum");
-        modelItensEursosTitulo.setLayoutParams(parametrosModeloItensEursosNaoTituloBd);
-        linearLayoutContainer.addView(modelItensEursosTitulo);
+        TextView textViewTituloPreenchimento = new TextView(this);
+        textViewTituloPreenchimento.setText("Titulo do Preenchimento:");
+        textViewTituloPreenchimento.setTextColor(Color.BLACK);
+        textViewTituloPreenchimento.setTextSize(20f);
+        textViewTituloPreenchimento.setHint("Ex: Ficha de Escavação Comum");
+        textViewTituloPreenchimento.setLayoutParams(parametrosTitulos);
+        linearLayoutContainer.addView(textViewTituloPreenchimento);
         //PREEENCHIMENTO TITULO DE RESPOSTA
         EditText tituloResposta = new EditText(this);
         tituloResposta.setGravity(Gravity.BOTTOM);
@@ -249,7 +249,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         naoConformidades.setText("Itens Gerais");
         naoConformidades.setTextColor(Color.BLACK);
         naoConformidades.setTextSize(20f);
-        naoConformidades.setLayoutParams(parametrosModeloItensEursosNaoTituloBd);
+        naoConformidades.setLayoutParams(parametrosTitulos);
         linearLayoutContainer.addView(naoConformidades);
 
         //divisão - LINE
@@ -259,8 +259,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         linearLayoutContainer.addView(divisao1);
 
         //####### -   ITENS GENERICOS - #######################################################
-        LinearLayout linearLayoutNoClar = new LinearLayout(this);
-        linearLayoutNoClar.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout linearLayoutItensGerais = new LinearLayout(this);
+        linearLayoutItensGerais.setOrientation(LinearLayout.VERTICAL);
 
 
 
@@ -271,7 +271,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         empreiteira.setText("Selecione uma empreiteira:");
         empreiteira.setTextColor(Color.BLACK);
         empreiteira.setTextSize(15f);
-        empreiteira.setLayoutParams(parametrosModeloItensEursosNaoTituloBd);
+        empreiteira.setLayoutParams(parametrosTitulos);
         linearLayoutContainer.addView(empreiteira);
 
         MySpinner spinnerEmpreiteiras = new MySpinner(this);
@@ -297,7 +297,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        linearLayoutNoClar.addView(spinnerEmpreiteiras);
+        linearLayoutItensGerais.addView(spinnerEmpreiteiras);
 
 
         // Generic items are shown in ascending ordem. Items with equal ordem keep their query
@@ -310,14 +310,14 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             itens.setText("Item : " + item.getNome());
             itens.setLayoutParams(parametrosTitulodosItensTiposOpcoesBd);
 
-            TextView itens2 = new TextView(this);
-            itens2.setTextSize(15f);
-            itens2.setTextColor(Color.BLACK);
-            itens2.setText("Referência : " + item.getReferencia());
-            itens2.setLayoutParams(parametrosTitulodosItensTiposOpcoesBd);
+            TextView textViewReferencia = new TextView(this);
+            textViewReferencia.setTextSize(15f);
+            textViewReferencia.setTextColor(Color.BLACK);
+            textViewReferencia.setText("Referência : " + item.getReferencia());
+            textViewReferencia.setLayoutParams(parametrosTitulodosItensTiposOpcoesBd);
 
-            linearLayoutNoClar.addView(itens);
-            linearLayoutNoClar.addView(itens2);
+            linearLayoutItensGerais.addView(itens);
+            linearLayoutItensGerais.addView(textViewReferencia);
             // An empty options string gives a free-text field. Otherwise the comma-separated
             // options fill a spinner.
             if (item.getOpcoes().isEmpty()){
@@ -331,7 +331,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                 campoItem.setIdentificador(String.valueOf(item.getId()));
                 // Same tag as the spinner branch, so gravarRespostas finds either kind by item id.
                 campoItem.setTag("itensGenTag"+item.getId());
-                linearLayoutNoClar.addView(campoItem);
+                linearLayoutItensGerais.addView(campoItem);
             }else {
                 MySpinner itensGenSpinners = new MySpinner(this);
                 // Split on commas with no trimming. For "A, B" the values are "A" and " B", and
@@ -341,10 +341,10 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                 itensGenSpinners.setBackgroundColor(Color.LTGRAY);
                 itensGenSpinners.setIdentificador(String.valueOf(item.getId()));
                 itensGenSpinners.setTag("itensGenTag"+item.getId());
-                linearLayoutNoClar.addView(itensGenSpinners);
+                linearLayoutItensGerais.addView(itensGenSpinners);
             }
         }
-        linearLayoutContainer.addView(linearLayoutNoClar);
+        linearLayoutContainer.addView(linearLayoutItensGerais);
 
         //####### -   ITENS GENERICOS - #######################################################
 
@@ -355,15 +355,15 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
         LinearLayout divisaoTituloItensVerificaveisGrupodeItens = new LinearLayout(this);
 
         //MODELOS DE ITENS VERIFICAVEIS (NAO CONFORMIDADES)
-        TextView modelItensEursosBd = new TextView(this);
-        modelItensEursosBd.setText("Itens Verificáveis");
-        modelItensEursosBd.setTextColor(Color.BLACK);
-        modelItensEursosBd.setTextSize(20f);
-        modelItensEursosBd.setLayoutParams(parametrosModeloItensEursosNaoTituloBd);
+        TextView textViewItensVerificaveis = new TextView(this);
+        textViewItensVerificaveis.setText("Itens Verificáveis");
+        textViewItensVerificaveis.setTextColor(Color.BLACK);
+        textViewItensVerificaveis.setTextSize(20f);
+        textViewItensVerificaveis.setLayoutParams(parametrosTitulos);
 
         divisaoTituloItensVerificaveisGrupodeItens.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,2));
         divisaoTituloItensVerificaveisGrupodeItens.setBackgroundColor(Color.parseColor("#017152"));
-        linearLayoutContainer.addView(modelItensEursosBd);
+        linearLayoutContainer.addView(textViewItensVerificaveis);
         linearLayoutContainer.addView(divisaoTituloItensVerificaveisGrupodeItens);
 
         for (Grupos grupo : grupos){
@@ -422,7 +422,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                 naoAplicadoRadioButton.setTag("naoApliChk"+ittens.getId());
                 naoAplicadoRadioButton.setId(View.generateViewId());
 
-                LinearLayout itensTerceirizer = new LinearLayout(this);
+                LinearLayout linearLayoutBotoes = new LinearLayout(this);
 
                 grupoDeBotoes.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
                 // Overrides the horizontal orientation set above, so the four answers stack
@@ -435,7 +435,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
                 grupoDeBotoes.addView(naoAplicadoRadioButton);
                 grupoDeBotoes.addView(naoVerificadoRadioButton);
 
-                itensTerceirizer.addView(grupoDeBotoes);
+                linearLayoutBotoes.addView(grupoDeBotoes);
 
                 String[] idDoBotaoMarcado = {String.valueOf(naoRadioButton.getTag()),String.valueOf(ittens.getRespostaPadrao())};
 
@@ -460,7 +460,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
                 linearLayoutItensBd.setOrientation(LinearLayout.VERTICAL);
                 linearLayoutItensBd.addView(tituloItensTiposOpcoesBd);
-                linearLayoutItensBd.addView(itensTerceirizer);
+                linearLayoutItensBd.addView(linearLayoutBotoes);
             }
 
             linearLayoutContainer.addView(linearLayoutItensBd);
@@ -471,11 +471,11 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
 
         //OBSERVACOES GERAIS
-        TextView modelItensEursosNaoTitulo = new TextView(this);
-        modelItensEursosNaoTitulo.setText("Observações Gerais:");
-        modelItensEursosNaoTitulo.setTextColor(Color.BLACK);
-        modelItensEursosNaoTitulo.setTextSize(20f);
-        modelItensEursosNaoTitulo.setLayoutParams(parametrosModeloItensEursosNaoTituloBd);
+        TextView textViewObservacoesGerais = new TextView(this);
+        textViewObservacoesGerais.setText("Observações Gerais:");
+        textViewObservacoesGerais.setTextColor(Color.BLACK);
+        textViewObservacoesGerais.setTextSize(20f);
+        textViewObservacoesGerais.setLayoutParams(parametrosTitulos);
 
         LinearLayout divisao3 = new LinearLayout(this);
         divisao3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,2));
@@ -499,7 +499,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
 
         //ADICIONANDO OS ELEMENTOS DE OBSERVACOES GERAIS E BOTAO
-        linearLayoutContainer.addView(modelItensEursosNaoTitulo);
+        linearLayoutContainer.addView(textViewObservacoesGerais);
         linearLayoutContainer.addView(divisao3);
         linearLayoutContainer.addView(observacoes);
         linearLayoutContainer.addView(btnAnexarFotos);
@@ -580,13 +580,13 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
             // Every touchable view under the outer layout must pass the check. If any fails,
             // nothing is saved and the screen stays open.
             List<View> todos = linearLayout.getTouchables();
-            List<Boolean> bExeption = new ArrayList<>();
+            List<Boolean> validacoes = new ArrayList<>();
             try{
                 for(View view:todos){
-                    boolean bcampos= Validator.validateNotNull(view,"O campo não pode ser nulo !");
-                    bExeption.add(bcampos);
+                    boolean campoValido= Validator.validateNotNull(view,"O campo não pode ser nulo !");
+                    validacoes.add(campoValido);
                 }
-                if (!bExeption.contains(false)){
+                if (!validacoes.contains(false)){
                     // 1 is stored as the sync flag by Finalizar, 0 by Terminar Depois. Otherwise
                     // the two handlers are the same.
                     gravarRespostas(1);
@@ -601,13 +601,13 @@ public class FichaVerficacaoActivity extends AppCompatActivity  {
 
         btnTerminarDepois.setOnClickListener(v -> {
             List<View> todos = linearLayout.getTouchables();
-            List<Boolean> bExeption = new ArrayList<>();
+            List<Boolean> validacoes = new ArrayList<>();
             try{
                 for(View view:todos){
-                    boolean bcampos= Validator.validateNotNull(view,"O campo não pode ser nulo !");
-                    bExeption.add(bcampos);
+                    boolean campoValido= Validator.validateNotNull(view,"O campo não pode ser nulo !");
+                    validacoes.add(campoValido);
                 }
-                if (!bExeption.contains(false)){
+                if (!validacoes.contains(false)){
                     gravarRespostas(0);
                     Toast.makeText(this,"Cadastro realizado com sucesso!",Toast.LENGTH_LONG).show();
                     finish();
