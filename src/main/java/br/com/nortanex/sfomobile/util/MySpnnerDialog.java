@@ -73,8 +73,8 @@ public class  MySpnnerDialog extends AppCompatActivity {
         this.fichaId = idFicha;
     }
 
-    public void bindOnSpinerListener(OnSpinerItemClick onSpinerItemClick1) {
-        this.onSpinerItemClick = onSpinerItemClick1;
+    public void bindOnSpinerListener(OnSpinerItemClick onSpinerItemClick) {
+        this.onSpinerItemClick = onSpinerItemClick;
     }
 
     public void showSpinerDialog() {
@@ -113,7 +113,7 @@ public class  MySpnnerDialog extends AppCompatActivity {
                 // found again by case-insensitive text. With duplicates the last match wins. If
                 // nothing matches, pos keeps its previous value.
                 for (int i = 0; i < items.size(); i++) {
-                    if (new_val.getText().toString().equalsIgnoreCase(items.get(i).toString())) {
+                    if (new_val.getText().toString().equalsIgnoreCase(items.get(i))) {
                         pos = i;
 
                     }

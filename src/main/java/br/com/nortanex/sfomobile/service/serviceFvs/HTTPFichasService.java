@@ -42,9 +42,9 @@ public class HTTPFichasService extends AsyncTask<Void, Integer, List<Fichas>> {
     private Context context;
     private ProgressBar progressBar;
 
-    public HTTPFichasService(List<Long> atividades, Context context1, ProgressBar progressBar) {
+    public HTTPFichasService(List<Long> atividades, Context context, ProgressBar progressBar) {
         this.atividadesId = atividades;
-        this.context = context1;
+        this.context = context;
         this.progressBar = progressBar;
     }
 
