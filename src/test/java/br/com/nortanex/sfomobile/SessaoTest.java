@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sgp.ServidorSgp;
 
-/** Jobs 1 to 3: login, session and logout, against the SGP stand-in. */
+/** Login, session and logout, against the SGP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessaoTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 import sgp.ServidorSgp;
 
-/** Job 4: the sync button against the SGP stand-in. */
+/** The sync button against the SGP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizacaoTest {
 

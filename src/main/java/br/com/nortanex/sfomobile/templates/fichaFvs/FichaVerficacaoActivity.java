@@ -247,8 +247,8 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         linearLayoutContainer.addView(textViewItensGeral);
 
         LinearLayout linearLayoutlinhaItemGeral = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        linearLayoutlinhaItemGeral.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams layoutParamsLinhaItemGeral = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        linearLayoutlinhaItemGeral.setLayoutParams(layoutParamsLinhaItemGeral);
         linearLayoutlinhaItemGeral.setBackgroundColor(Color.parseColor("#017152"));
         linearLayoutContainer.addView(linearLayoutlinhaItemGeral);
 
@@ -484,10 +484,10 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         textViewTituloObs.setTextSize(20);
         textViewTituloObs.setLayoutParams(paramsTextView);
 
-        LinearLayout linearLayoutlinha2 = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        linearLayoutlinha2.setLayoutParams(layoutParams2);
-        linearLayoutlinha2.setBackgroundColor(Color.parseColor("#017152"));
+        LinearLayout linearLayoutlinhaObservacoes = new LinearLayout(this);
+        LinearLayout.LayoutParams layoutParamsLinhaObservacoes = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        linearLayoutlinhaObservacoes.setLayoutParams(layoutParamsLinhaObservacoes);
+        linearLayoutlinhaObservacoes.setBackgroundColor(Color.parseColor("#017152"));
 
         final EditText editText = new EditText(this);
         editText.setHeight(120);
@@ -504,7 +504,7 @@ public class FichaVerficacaoActivity extends AppCompatActivity {
         btnAnexarFotos.setWidth(40);
 
         linearLayoutContainer.addView(textViewTituloObs);
-        linearLayoutContainer.addView(linearLayoutlinha2);
+        linearLayoutContainer.addView(linearLayoutlinhaObservacoes);
         linearLayoutContainer.addView(editText);
         linearLayoutContainer.addView(btnAnexarFotos);
     }

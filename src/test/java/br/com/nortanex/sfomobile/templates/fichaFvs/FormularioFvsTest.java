@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sgp.ServidorSgp;
 
-/** Jobs 8 and 9: filling a checklist from "novo" and editing a saved answer. */
+/** Filling a checklist from "novo" and editing a saved answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FormularioFvsTest {
 

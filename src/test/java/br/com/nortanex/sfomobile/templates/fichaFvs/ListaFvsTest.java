@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sgp.ServidorSgp;
 
-/** Jobs 5 to 7: the FVS filter, the search box and the list rows, from the main screen. */
+/** The FVS filter, the search box and the list rows, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaFvsTest {
 

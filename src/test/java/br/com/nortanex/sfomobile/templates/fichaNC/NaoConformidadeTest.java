@@ -55,7 +55,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import sgp.ServidorSgp;
 
-/** Jobs 6 (NC list), 10, 11 and 12: the NC filter and list, a new sheet, and the technical opinion. */
+/** The NC filter and list, a new sheet, and the technical opinion. */
 @RunWith(RobolectricTestRunner.class)
 public class NaoConformidadeTest {
 
